@@ -1,0 +1,8 @@
+package com.evnelio.framework.memorycleaner.dialogs.CustomDialog;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+public interface CustomAlertDialogListener {
+   void onClick();
+}
