@@ -16,6 +16,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.crash.FirebaseCrash
 import com.evnelio.framework.memorycleaner.Utils.SlideAnimationUtil
 import com.evnelio.framework.memorycleaner.activity.MainHomeActivity
+import com.evnelio.framework.memorycleaner.dialogs.AppRateDialog.ExceptionHandler
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
@@ -54,6 +55,11 @@ class ApplicationMemoryCleaner : Application(), KodeinAware {
         // Set before anything else so the lateinit companion reference is ready; reading it before
         // onCreate throws UninitializedPropertyAccessException.
         instance = this
+        // A crash marks the rate prompt off, then goes on to the previous handler (the JVM's
+        // stack trace print when there is none).
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+                ?: Thread.UncaughtExceptionHandler { _, throwable -> throwable.printStackTrace() }
+        Thread.setDefaultUncaughtExceptionHandler(ExceptionHandler(previousHandler, this))
         FirebaseApp.initializeApp(applicationContext)
 
         MobileAds.initialize(applicationContext, resources.getString(R.string.ADMOB_APP_ID))

@@ -124,9 +124,11 @@ class CategAppsListActivity : BaseActivity() {
                 // these branches too.
                 when(pos==0){
                     true->(fragment as FragmentSystemAppsList).updateFragSysAppList()
+                    false->{}
                 }
                 when(pos==1){
                     true->(fragment as FragmentInstalledAppsList).updateFragInstalledAppList()
+                    false->{}
                 }
                 customToastSuccess(
                     this,

@@ -78,10 +78,10 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.action_delete -> {
-                    if (mRecyclerAudioAdapter!!.selectedCount > 0)
+                    if (mRecyclerAudioAdapter!!.getSelectedCount() > 0)
                         deleteFromGallery()
                     else
-                        customToastInfo("Select Item", getString(R.string.sb_txt_item_delete_info))
+                        customToastInfo(this@CategAudioActivity, "Select Item", getString(R.string.sb_txt_item_delete_info))
 
                     // Returning false leaves the action mode open. It is finished only after the
                     // user confirms the delete.
@@ -98,7 +98,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
                         mRecyclerAudioAdapter!!.removeSelection()
                         item.title = getString(R.string.select_all)
                         if (mActionMode != null)
-                            mActionMode!!.title = mRecyclerAudioAdapter!!.selectedCount.toString() + " Selected"
+                            mActionMode!!.title = mRecyclerAudioAdapter!!.getSelectedCount().toString() + " Selected"
                     }
 
                     return true
@@ -206,7 +206,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
                     val selectedAudio = mRecyclerAudioAdapter!!.getItem(position).getAudiosDetails()!!.get(position)
                     // A missing path shows an error instead of trying to open the file.
                     if (selectedAudio!!.audioPath == null)
-                        customToastError("Open File", "Invalid file path")
+                        customToastError(this@CategAudioActivity, "Open File", "Invalid file path")
                     else {
                         // Turns the raw filesystem path into a file URI for openPath.
                         val fileUrl = "file://" + selectedAudio.audioPath
@@ -224,7 +224,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
 
     private fun onListItemSelect(position: Int) {
         mRecyclerAudioAdapter!!.toggleSelection(position)// Toggle selection
-        val hasCheckedItems = mRecyclerAudioAdapter!!.selectedCount > 0// Check if any items are already selected or not
+        val hasCheckedItems = mRecyclerAudioAdapter!!.getSelectedCount() > 0// Check if any items are already selected or not
         // The first selection opens the action mode and clearing the last one closes it.
         if (hasCheckedItems && mActionMode == null) {// there are some selected items, start the actionMode
             mActionMode = startSupportActionMode(callback)
@@ -232,7 +232,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
             mActionMode!!.finish()
 
         if (mActionMode != null)
-            mActionMode!!.title = mRecyclerAudioAdapter!!.selectedCount.toString() + " Selected"/*Set action mode title on item selection*/
+            mActionMode!!.title = mRecyclerAudioAdapter!!.getSelectedCount().toString() + " Selected"/*Set action mode title on item selection*/
     }
 
     /*Select/Un-Select all items in list*/
@@ -241,12 +241,12 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
         // onListItemSelect toggles rather than sets, so selection is cleared first. Otherwise rows
         // that were already selected would be switched off.
         mRecyclerAudioAdapter!!.removeSelection()
-        mRecyclerAudioAdapter!!.selectedCount
+        mRecyclerAudioAdapter!!.getSelectedCount()
         for (i in 0 until itemCount) {
             onListItemSelect(i)
         }
         if (mActionMode != null)
-            mActionMode!!.title = mRecyclerAudioAdapter!!.selectedCount.toString() + " Selected"
+            mActionMode!!.title = mRecyclerAudioAdapter!!.getSelectedCount().toString() + " Selected"
     }
 
     fun setNullToActionMode() {
@@ -276,7 +276,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
         tvDialogYesButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mConfirmDeleteDialog!!.dismiss()
-                val selected = mRecyclerAudioAdapter!!.selectedIds!!
+                val selected = mRecyclerAudioAdapter!!.getSelectedIds()!!
                 // Walks the selected keys from highest to lowest, so removing a row by its
                 // position never shifts the positions of the lower keys still waiting to be
                 // handled.
@@ -328,7 +328,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
             deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)
             /* Delete the fileToDelete*/
             contentResolver.delete(deleteUri, null, null)
-            customToastSuccess("Deleted", getString(R.string.sb_txt_successfully_deleted))
+            customToastSuccess(this@CategAudioActivity, "Deleted", getString(R.string.sb_txt_successfully_deleted))
             Log.d(TAG, "if: fileToDelete id:$id->deleteUri:$deleteUri")
             // The list row is removed only after its MediaStore entry was found and deleted.
             mRecyclerAudioAdapter!!.removeAt(position)

@@ -85,7 +85,7 @@ class CategDocumentsActivity : BaseActivity() {
                         deleteFromGallery()
 
                     } else {
-                        customToastInfo("Select Item", getString(R.string.sb_txt_item_delete_info))
+                        customToastInfo(this@CategDocumentsActivity, "Select Item", getString(R.string.sb_txt_item_delete_info))
                     }
                 }
             }
@@ -194,11 +194,11 @@ class CategDocumentsActivity : BaseActivity() {
                             // A document without a path cannot be opened, so an error toast is
                             // shown instead.
                             if (item.path==null){
-                                customToastError("Open File", "Invalid file path")
+                                customToastError(this@CategDocumentsActivity, "Open File", "Invalid file path")
                                 return
                             }
 
-                            openPath(this@CategDocumentsActivity,
+                            openPath(
                                     "file://" + item.path
                                     , true)
 
@@ -285,7 +285,7 @@ class CategDocumentsActivity : BaseActivity() {
 
         yes.setOnClickListener {
             mConfirmDeleteDialog!!.dismiss()
-            val selected = mRecyclerDocsAlbumAdapter!!.getSelectedIds()
+            val selected = mRecyclerDocsAlbumAdapter!!.selectedIds
             // Walks the selected positions from last to first, because removeAt shifts every later
             // item down by one. With positions 2 and 5 selected, removing 5 first leaves 2
             // pointing at the same document.
@@ -328,7 +328,7 @@ class CategDocumentsActivity : BaseActivity() {
             // The list item is removed only after a matching row was found and the delete call was
             // made.
             mRecyclerDocsAlbumAdapter!!.removeAt(position)
-            customToastSuccess("Deleted", getString(R.string.sb_txt_successfully_deleted))
+            customToastSuccess(this@CategDocumentsActivity, "Deleted", getString(R.string.sb_txt_successfully_deleted))
             Log.d(TAG, "if: fileToDelete id:$id->deleteUri:$deleteUri")
             mDeleteProgressDialog!!.dismiss()
         } else {

@@ -207,7 +207,7 @@ class CategVideoActivity : BaseActivity(), PhoneMediaVideoController.loadAllVide
                                 customToastError(this@CategVideoActivity, "Open File", "Invalid file path")
                                 return
                             }
-                            openPath(this@CategVideoActivity, "file://" + fileToOpen.path, true)
+                            openPath("file://" + fileToOpen.path, true)
                         }
                     }
                 })

@@ -134,7 +134,7 @@ class GalleryAlbumActivity : BaseActivity() {
 
     private fun onListItemSelect(position: Int) {
         mGalleryAlbumAdapter!!.toggleSelection(position)
-        val hasCheckedItems = mGalleryAlbumAdapter!!.getSelectedCount() > 0
+        val hasCheckedItems = mGalleryAlbumAdapter!!.selectedCount > 0
 
         // The action mode starts on the first selected item and finishes when the count drops back
         // to zero. onDestroyActionMode then resets mActionMode so the next selection starts a
@@ -144,7 +144,7 @@ class GalleryAlbumActivity : BaseActivity() {
         else if (!hasCheckedItems && mActionMode != null)
             mActionMode!!.finish()
         if (mActionMode != null)
-            mActionMode!!.setTitle(mGalleryAlbumAdapter!!.getSelectedCount().toString() + " Selected")
+            mActionMode!!.setTitle(mGalleryAlbumAdapter!!.selectedCount.toString() + " Selected")
     }
 
     private val callback = object : ActionMode.Callback {
@@ -166,7 +166,7 @@ class GalleryAlbumActivity : BaseActivity() {
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.action_delete -> {
-                    if (mGalleryAlbumAdapter!!.getSelectedCount() > 0) {
+                    if (mGalleryAlbumAdapter!!.selectedCount > 0) {
                         deleteFromGallery()
                     } else {
                         customToastInfo(this@GalleryAlbumActivity, "Select Item", getString(R.string.sb_txt_item_delete_info))
@@ -185,7 +185,7 @@ class GalleryAlbumActivity : BaseActivity() {
                         mGalleryAlbumAdapter!!.removeSelection()
                         item.title = getString(R.string.select_all)
                         if (mActionMode != null) {
-                            mActionMode!!.title = mGalleryAlbumAdapter!!.getSelectedCount().toString() + " Selected"
+                            mActionMode!!.title = mGalleryAlbumAdapter!!.selectedCount.toString() + " Selected"
                         }
                     }
                     return true
@@ -209,14 +209,14 @@ class GalleryAlbumActivity : BaseActivity() {
     fun selectAll() {
         val size = photos.size
         mGalleryAlbumAdapter!!.removeSelection()
-        mGalleryAlbumAdapter!!.getSelectedCount()
+        mGalleryAlbumAdapter!!.selectedCount
 
         for (i in 0..size - 1) {
             // The first toggle starts the action mode if none is active.
             onListItemSelect(i)
         }
         if (mActionMode != null) {
-            mActionMode!!.title = mGalleryAlbumAdapter!!.getSelectedCount().toString() + " Selected"
+            mActionMode!!.title = mGalleryAlbumAdapter!!.selectedCount.toString() + " Selected"
         }
     }
 
@@ -245,7 +245,7 @@ class GalleryAlbumActivity : BaseActivity() {
 
         confirmBtn.setOnClickListener {
             mConfirmDeleteDialog!!.dismiss()
-            val selected = mGalleryAlbumAdapter!!.getSelectedIds()!!
+            val selected = mGalleryAlbumAdapter!!.selectedIds!!
             // Iterate backwards so removing items keeps the remaining positions valid
             for (i in selected.size() - 1 downTo 0) {
                 if (selected.valueAt(i)) {

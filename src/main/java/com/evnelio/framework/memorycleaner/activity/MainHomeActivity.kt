@@ -242,7 +242,7 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
                 if (isReadPhoneStatePermission()) {
                     // The ad is requested before the screen opens, so it shows over the new
                     // activity.
-                    showInterstitialAds(this)
+                    showInterstitialAds()
                     val inde = Intent(this, SystemInfoActivity::class.java)
                     startActivityForResult(inde, MEMORY_INFO_ACTIVITY_RESULT_CODE)
                     overridePendingTransitionEnter()
@@ -268,7 +268,7 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
             if (doubleBackToExitPressedOnce) {
                 super.onBackPressed()
                 overridePendingTransitionExit()
-                showInterstitialAds(this)
+                showInterstitialAds()
                 return
             }
 
@@ -373,7 +373,7 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
             CustomAboutDialog(this)
             overridePendingTransitionEnter()
         } else if (id == R.id.nav_image_editor) {
-            showInterstitialAds(this)
+            showInterstitialAds()
 
             val intent = Intent(this, PhotoEditorActivity::class.java)
             startActivity(intent)

@@ -68,7 +68,7 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
         toolbarViewObj!!.bringToFront()
 
         val tbhome = findViewById<Toolbar>(R.id.tool_bar)
-        setToolbar(tbhome)
+        toolbar = tbhome
         mMainLayout!!.bringChildToFront(toolbarViewObj)
 
         val intent = intent
@@ -80,8 +80,8 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
             mAlbumName = extras.getString("album_name")
         }
 
-        setSupportActionBar(getToolbar())
-        getToolbar()!!.setNavigationOnClickListener { onBackPressed() }
+        setSupportActionBar(toolbar)
+        toolbar!!.setNavigationOnClickListener { onBackPressed() }
 
         albumsSorted = CategGalleryActivity.albumsSorted
         // This is the album's own list, not a copy, so removeAt in deleteImage also removes the
@@ -94,7 +94,7 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
         mBtnNext = findViewById(R.id.iv_btn_next)
         mBtnNext!!.setOnClickListener(this)
 
-        rlMenuIconBg = getToolbar()!!.findViewById(R.id.rl_menu_icon_bg)
+        rlMenuIconBg = toolbar!!.findViewById(R.id.rl_menu_icon_bg)
         rlMenuIconBg!!.visibility = View.VISIBLE
         rlMenuIconBg!!.setOnClickListener(this)
 
@@ -115,9 +115,9 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
         // mCurrentPos must lie in 0 until photos.size, or the title lookup on the next line
         // throws.
         mViewPager!!.currentItem = mCurrentPos
-        getToolbar()!!.title = photos!![mCurrentPos].imageName
+        toolbar!!.title = photos!![mCurrentPos].imageName
         // For example, album "Camera" at index 2 of 10 photos gives "Camera(3/10)".
-        getToolbar()!!.subtitle = mAlbumName + "(" + (mCurrentPos + 1).toString() + "/" + photos!!.size + ")"
+        toolbar!!.subtitle = mAlbumName + "(" + (mCurrentPos + 1).toString() + "/" + photos!!.size + ")"
         updatePreviousNextButtonState()
     }
 
@@ -141,8 +141,8 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
     }
 
     private fun updateCount() {
-        getToolbar()!!.title = photos!![mCurrentPos].imageName
-        getToolbar()!!.subtitle = mAlbumName + "(" + (mCurrentPos + 1).toString() + "/" + photos!!.size + ")"
+        toolbar!!.title = photos!![mCurrentPos].imageName
+        toolbar!!.subtitle = mAlbumName + "(" + (mCurrentPos + 1).toString() + "/" + photos!!.size + ")"
     }
 
     override fun onClick(view: View) {
@@ -152,9 +152,9 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
             R.id.rl_menu_icon_bg -> showEasyDialog()
             // The stored path is a plain file path, so the scheme is prefixed before it is passed
             // on.
-            R.id.faboptions_edit -> openEditor(this@PhotoPreviewActivity, "file://" + photos!![mCurrentPos].path)
+            R.id.faboptions_edit -> openEditor("file://" + photos!![mCurrentPos].path)
             R.id.faboptions_delete -> deleteImage()
-            R.id.faboptions_share -> shareImagePath(this@PhotoPreviewActivity, "file://" + photos!![mCurrentPos].path)
+            R.id.faboptions_share -> shareImagePath("file://" + photos!![mCurrentPos].path)
             R.id.faboptions_info -> CustomPropertiesDialog(this@PhotoPreviewActivity, photos!![mCurrentPos])
         }
     }
@@ -235,11 +235,11 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
     private fun easyDialogMenuItemClicked(mItemEasyDialogView: View) {
         mItemEasyDialogView.findViewById<View>(R.id.tv_set_wallpaper).setOnClickListener {
             mItemEasyDialog!!.dismiss()
-            setAs(this@PhotoPreviewActivity, "file://" + photos!![mCurrentPos].path)
+            setAs("file://" + photos!![mCurrentPos].path)
         }
         mItemEasyDialogView.findViewById<View>(R.id.tv_open_with).setOnClickListener {
             mItemEasyDialog!!.dismiss()
-            openPath(this@PhotoPreviewActivity, "file://" + photos!![mCurrentPos].path, true)
+            openPath("file://" + photos!![mCurrentPos].path, true)
         }
     }
 
@@ -312,7 +312,7 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
             if (resultCode == Activity.RESULT_OK) {
 
                 customToastSuccess(this, "Success", getString(R.string.wallpaper_set_successfully))
-                showInterstitialAds(this)
+                showInterstitialAds()
             }
         }
         super.onActivityResult(requestCode, resultCode, resultData)

@@ -80,7 +80,7 @@ class RecyclerMemoryProgressAdapter(val context: Context) :
             tvMemoryTypeTitle.visibility = View.VISIBLE
             /*进度百分比 */
             val progressPercent =
-                if (memoryInfo.totalMemorySize == 0F) 0F else memoryInfo.usedMemorySize / memoryInfo.totalMemorySize * 100
+                if (memoryInfo.totalMemorySize == 0L) 0F else memoryInfo.usedMemorySize.toFloat() / memoryInfo.totalMemorySize * 100
 
             // A zero total gives 0% instead of a division by zero. For example, used 3 and total 4
             // gives 75, which lands in the yellow band.

@@ -46,7 +46,7 @@ abstract class RecyclerViewAdapter<V : RecycleViewHolder<T>, T>(val context: Con
     }
 
     override fun onBindViewHolder(holder: V, position: Int) {
-        holder.setLast(position == itemCount - 1)
+        holder.isLast = position == itemCount - 1
         holder.value = getItem(position)
         // Reaching the last row calls loadMore on every bind of that row, including rebinds.
         if (listener != null && itemCount == position + 1) {

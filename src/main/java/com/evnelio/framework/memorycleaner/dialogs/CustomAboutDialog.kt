@@ -31,7 +31,7 @@ class CustomAboutDialog {
 
         val layout = mInflater.inflate(R.layout.dialog_about_us, null)
 
-        layout.adView_banner.showBannerAds()
+        showBannerAds(layout.adView_banner)
 
         val dialog = AlertDialog.Builder(context).create()
 

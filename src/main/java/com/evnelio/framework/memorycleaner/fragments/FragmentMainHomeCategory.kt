@@ -133,7 +133,7 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
     ): View? {
         val mView = inflater.inflate(R.layout.fragment_categ_main, container, false)
         mAdView = mView.findViewById(R.id.adView_banner)
-        mAdView.showBannerAds()
+        showBannerAds(mAdView)
 
         val memoryInfoView = mView.findViewById<View>(R.id.layout_ram_itemView)
         memoryInfoHolder = RecyclerMemoryProgressAdapter.MemoryInfoHolder(memoryInfoView)

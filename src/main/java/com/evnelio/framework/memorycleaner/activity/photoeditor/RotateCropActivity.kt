@@ -2,6 +2,7 @@ package com.evnelio.framework.memorycleaner.activity.photoeditor
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaScannerConnection
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -12,6 +13,8 @@ import android.widget.TextView
 import com.zalnovex.filemanager.R
 import com.github.shchurov.horizontalwheelview.HorizontalWheelView
 import com.theartofdev.edmodo.cropper.CropImageView
+import com.evnelio.framework.memorycleaner.extensions.toast
+import java.io.File
 import java.util.Locale
 
 class RotateCropActivity : AppCompatActivity() {
@@ -37,6 +40,12 @@ class RotateCropActivity : AppCompatActivity() {
             override fun onClick(view: View?) {
                 // Takes the crop as currently rotated and framed before closing.
                 textBit = cropImageView!!.croppedImage
+                // Saves the crop beside the source photo as a new image and adds it to the gallery.
+                val source = File(intent.getStringExtra("filePath"))
+                val cropFile = File(source.parentFile, source.nameWithoutExtension + "_crop_" + System.currentTimeMillis() + ".jpg")
+                cropFile.outputStream().use { textBit!!.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+                MediaScannerConnection.scanFile(this@RotateCropActivity, arrayOf(cropFile.path), null, null)
+                toast(getString(R.string.crop_saved, cropFile.path))
                 finish()
             }
 

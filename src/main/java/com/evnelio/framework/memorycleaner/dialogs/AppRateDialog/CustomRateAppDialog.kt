@@ -44,7 +44,7 @@ class CustomRateAppDialog {
         val layout = mInflater.inflate(R.layout.dialog_rate_me, null)
 
         val adView = layout.findViewById(R.id.adView_banner) as AdView
-        adView.showBannerAds()
+        showBannerAds(adView)
 
         val editor = preferences.edit()
 
@@ -82,7 +82,7 @@ class CustomRateAppDialog {
                 }
 
                 (layout.findViewById(R.id.tv_rate_now) as TextView).setOnClickListener {
-                    activity.rateMe()
+                    rateMe(activity)
                     editor.putBoolean("don't_show_again", true)
                     editor.apply()
                 }
