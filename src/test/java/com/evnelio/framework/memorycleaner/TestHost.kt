@@ -64,11 +64,14 @@ fun deviceFile(relative: String, bytes: ByteArray = ByteArray(2048) { it.toByte(
     return file
 }
 
-/** Runs the main looper while background loaders finish, until [done] holds (or 5 s pass). */
-fun idleUntil(done: () -> Boolean = { false }) {
-    val end = System.currentTimeMillis() + 5000
+/**
+ * Runs the main looper while background loaders finish: until [done] holds (or 5 s pass), or
+ * for a short while when no condition is given.
+ */
+fun idleUntil(done: (() -> Boolean)? = null) {
+    val end = System.currentTimeMillis() + if (done == null) 300 else 5000
     do {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
-    } while (!done() && System.currentTimeMillis() < end)
+    } while (done?.invoke() != true && System.currentTimeMillis() < end)
 }
