@@ -48,7 +48,7 @@ class MediaProvider : ContentProvider() {
     companion object {
         private val TABLES = listOf("images", "video", "audio", "file")
         private val COLUMNS = listOf("_data", "_display_name", "title", "title_key", "bucket_id",
-                "bucket_display_name", "datetaken", "date_added", "date_modified", "size",
+                "bucket_display_name", "datetaken", "date_added", "date_modified", "_size",
                 "orientation", "mime_type", "artist", "album", "album_id", "duration", "width",
                 "height", "media_type")
 
