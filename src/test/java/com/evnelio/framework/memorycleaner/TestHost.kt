@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -52,7 +53,12 @@ class MediaProvider : ContentProvider() {
                 "orientation", "mime_type", "artist", "album", "album_id", "duration", "width",
                 "height", "media_type")
 
-        fun install() = Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        fun install(): MediaProvider {
+            // FileProvider keeps its roots from the first test; each test has its own storage.
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+                    .let { (it.get(null) as MutableMap<*, *>).clear() }
+            return Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        }
     }
 }
 

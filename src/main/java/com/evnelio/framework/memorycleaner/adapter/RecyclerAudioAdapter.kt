@@ -168,7 +168,7 @@ class RecyclerAudioAdapter(
     }
 
     fun removeAt(position: Int) {
-        galleryAlbumItems!!.removeAt(position)
+        galleryAlbumItems!!.removeAt(position).audiosDetails.removeAt(position)
         notifyItemRemoved(position)
         // Rebinds the rows after the removed one, which now sit at lower positions.
         notifyItemRangeChanged(position, galleryAlbumItems.size)

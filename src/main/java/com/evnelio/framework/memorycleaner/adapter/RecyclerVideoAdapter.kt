@@ -126,7 +126,7 @@ class RecyclerVideoAdapter(private val mContext: Context, private val galleryAlb
     }
 
     fun removeAt(position: Int) {
-        galleryAlbumItems!!.removeAt(position)
+        galleryAlbumItems!!.removeAt(position).videosDetails.removeAt(position)
         // Rows after the removed one are rebound so they pick up their shifted positions.
         notifyItemRemoved(position)
         notifyItemRangeChanged(position, galleryAlbumItems!!.size)

@@ -101,6 +101,7 @@ class FragmentSystemAppsList : FragmentMainBase() {
                 packageManager = activity!!.packageManager
                 val appList = packageManager!!.getInstalledPackages(PackageManager.GET_PERMISSIONS)
                 packageSystemAppList = ArrayList()
+                mAppListValues.clear()
                 for (app in appList) {
                     // Keeps only system packages that have a launcher intent, so system components
                     // with no launcher entry are skipped.
