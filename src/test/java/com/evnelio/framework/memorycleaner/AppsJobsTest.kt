@@ -86,7 +86,6 @@ class AppsJobsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.line() = "${text(R.id.tv_file_title)}|${text(R.id.tv_file_sub_title)}|${text(R.id.tv_file_size)}"
-    private fun toastMessage() = ShadowToast.getLatestToast()?.view?.text(R.id.tv_custom_toast_message)
 
     /** Opens the row's overflow popup and taps [item] in it. */
     private fun popup(row: View, item: Int) {

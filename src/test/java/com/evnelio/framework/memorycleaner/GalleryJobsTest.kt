@@ -104,17 +104,6 @@ class GalleryJobsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** A finger on the row: a tap, or held past the long-press timeout. */
-    private fun touch(rv: RecyclerView, row: View, long: Boolean = false) {
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The gallery's album at [index] opened by a tap on its row. */
     private fun album(index: Int): GalleryAlbumActivity {
         val gallery = gallery()
@@ -138,8 +127,8 @@ class GalleryJobsTest {
     private fun actionItem(a: Activity, id: Int) =
             find(a.window.decorView, ActionMenuItemView::class.java).single { it.itemData.itemId == id }
 
-    private fun toastText(): String = ShadowToast.getLatestToast().view?.text(R.id.tv_custom_toast_message)
-            ?: ShadowToast.getTextOfLatestToast()
+    /** The custom toast's message, or a plain toast's text. */
+    private fun toastText(): String = toastMessage() ?: ShadowToast.getTextOfLatestToast()
 
     private fun confirmYes() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_custom_dialog_yes).performClick()
 

@@ -18,7 +18,6 @@ import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.evnelio.framework.memorycleaner.activity.AboutUsActivity
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -105,7 +103,7 @@ class HomeJobsTest {
 
         // The apps tile is added synchronously, so it is the first cell.
         val grid = home.findViewById<RecyclerView>(R.id.recyclerView_content_list)
-        tap(grid, grid.getChildAt(0))
+        touch(grid, grid.getChildAt(0))
         val opened = started(home)!!
         assertEquals(CategAppsListActivity::class.java.name, opened.component!!.className)
         assertEquals("Apps", opened.getStringExtra("categoryName"))
@@ -144,7 +142,7 @@ class HomeJobsTest {
 
         memory(2 * GB + 512 * MB)
         shadowOf(home).receiveResult(boostIntent, Activity.RESULT_OK, null)
-        assertEquals("512 MB Successfully boosted!!!", toastText())
+        assertEquals("512 MB Successfully boosted!!!", toastMessage())
     }
 
     @Test
@@ -155,11 +153,11 @@ class HomeJobsTest {
         prefs("MemoryStatPrefs").edit().putLong("freeRamSize", 3 * GB).commit()
         circle.performClick()
         assertNull(started(home))
-        assertEquals("Already boosted.", toastText())
+        assertEquals("Already boosted.", toastMessage())
         prefs("MemoryStatPrefs").edit().putLong("freeRamSize", 2 * GB).commit()
         circle.performClick()
         assertNull(started(home))
-        assertEquals("0 B Successfully boosted!!!", toastText())
+        assertEquals("0 B Successfully boosted!!!", toastMessage())
     }
 
     @Test
@@ -167,7 +165,7 @@ class HomeJobsTest {
         val home = home()
         home.onBackPressed()
         assertFalse(home.isFinishing)
-        assertEquals(home.getString(R.string.sb_txt_exit), toastText())
+        assertEquals(home.getString(R.string.sb_txt_exit), toastMessage())
         looper.idleFor(Duration.ofMillis(2100))
         home.onBackPressed()
         assertFalse(home.isFinishing)
@@ -310,16 +308,7 @@ class HomeJobsTest {
         }
     }
 
-    private fun tap(grid: RecyclerView, cell: View) {
-        val x = cell.left + cell.width / 2f
-        val y = cell.top + cell.height / 2f
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, x, y, 0))
-        }
-    }
 
-    private fun toastText() = ShadowToast.getLatestToast().view!!
-            .findViewById<TextView>(R.id.tv_custom_toast_message).text.toString()
 
     companion object {
         private const val MB = 1024L * 1024

@@ -8,13 +8,10 @@ import android.content.pm.PackageInfo
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.v7.view.menu.ActionMenuItemView
 import android.support.v7.widget.ActionBarContextView
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -39,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** Videos, Audio, Documents and Downloads screens (J8-J11) and the rules their lists rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +64,7 @@ class MediaListsTest {
 
         // The first row goes, so the row below must move up with its own video.
         deleteSelected(screen, 0, "Delete the selected videos?")
-        assertEquals("Successfully deleted", toast())
+        assertEquals("Successfully deleted", toastMessage())
         assertEquals(listOf("trip.mp4"), texts(screen, R.id.album_name))
         assertFalse(exists(clipRow))
         assertTrue(exists(trip))
@@ -187,7 +183,7 @@ class MediaListsTest {
         })
         val screen = open(CategVideoActivity::class.java, R.string.categ_videos)
         tap(screen, 0)
-        assertEquals("Invalid file path", toast())
+        assertEquals("Invalid file path", toastMessage())
         assertNull(shadowOf(screen).nextStartedActivity)
     }
 
@@ -209,7 +205,7 @@ class MediaListsTest {
         assertEquals("0 Selected", modeTitle(screen))
         val before = ShadowDialog.getLatestDialog()
         action(screen, R.id.action_delete)
-        assertEquals("Select an item to delete", toast())
+        assertEquals("Select an item to delete", toastMessage())
         assertSame(before, ShadowDialog.getLatestDialog())
 
         // No keeps the files.
@@ -255,8 +251,6 @@ class MediaListsTest {
         return screen
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
     private fun list(screen: Activity) = screen.findViewById<RecyclerView>(R.id.recyclerView_categ_detail_list)
 
     private fun item(screen: Activity, position: Int) = list(screen).findViewHolderForAdapterPosition(position)!!.itemView
@@ -265,14 +259,7 @@ class MediaListsTest {
             .map { item(screen, it).findViewById<TextView>(id).text.toString() }
 
     private fun touch(screen: Activity, position: Int, long: Boolean) {
-        val rv = list(screen)
-        val view = item(screen, position)
-        val x = view.left + view.width / 2f
-        val y = view.top + view.height / 2f
-        val down = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (long) 1000L else 50L))
-        rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        touch(list(screen), item(screen, position), long)
         settle()
     }
 
@@ -304,8 +291,6 @@ class MediaListsTest {
         dialog.findViewById<View>(R.id.tv_custom_dialog_yes).performClick()
         settle()
     }
-
-    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_custom_toast_message).text.toString()
 
     private fun assertOpened(screen: Activity, file: File, type: String) {
         val chooser = shadowOf(screen).nextStartedActivity

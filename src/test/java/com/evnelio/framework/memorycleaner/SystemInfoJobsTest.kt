@@ -12,7 +12,6 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
 import android.os.Build
-import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import java.net.InetAddress
-import java.time.Duration
 
 /** J14 to J19: the system info screen, its five tabs, and the memory list screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -288,8 +286,6 @@ class SystemInfoJobsTest {
             assertEquals(View.GONE, page.findViewById<View>(row).visibility)
         }
     }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
     private fun setRam(total: Long, avail: Long) {
         shadowOf(app.getSystemService(ActivityManager::class.java))

@@ -8,6 +8,14 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.zalnovex.filemanager.R
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import android.support.v4.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -80,4 +88,22 @@ fun idleUntil(done: (() -> Boolean)? = null) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     } while (done?.invoke() != true && System.currentTimeMillis() < end)
+}
+
+/** Moves the main looper's clock on 200 ms, so layout and animation frames run. */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+/** The message of the latest custom toast (title over message). */
+fun toastMessage(): String? = ShadowToast.getLatestToast()?.view
+        ?.findViewById<TextView>(R.id.tv_custom_toast_message)?.text?.toString()
+
+/** A finger on [row] of [list]: a tap, or held past the long-press timeout. */
+fun touch(list: RecyclerView, row: View, long: Boolean = false) {
+    val x = row.left + row.width / 2f
+    val y = row.top + row.height / 2f
+    val t = SystemClock.uptimeMillis()
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
 }
