@@ -249,6 +249,10 @@ class GalleryJobsTest {
         confirmYes()
         assertEquals(0, rowCount(p1.path))
         assertEquals(2, preview.findViewById<ViewPager>(R.id.vp_photo_preview).adapter!!.count)
+        assertEquals("p2.png Pictures(1/2)", "${toolbar.title} ${toolbar.subtitle}")
+        assertTrue(prev.visibility == View.GONE && next.visibility == View.VISIBLE)
+        repeat(2) { fabOption(preview, R.id.faboptions_delete); confirmYes() }
+        assertEquals(0, preview.findViewById<ViewPager>(R.id.vp_photo_preview).adapter!!.count)
     }
 
     @Test

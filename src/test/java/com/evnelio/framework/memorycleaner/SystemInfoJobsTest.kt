@@ -194,7 +194,7 @@ class SystemInfoJobsTest {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         val page = page<FragmentBatteryInfo>(openSystemInfo(), 2)
         assertEquals(listOf("45 %", "25.0°C/77.0°F", "4200 mV", "Charging", "Li-ion",
-                app.getString(R.string.battery_health_good), app.getString(R.string.battery_plugged_ac), "3000000 mAh"),
+                app.getString(R.string.battery_health_good), app.getString(R.string.battery_plugged_ac), "3000 mAh"),
                 values(page, 8))
         assertNotNull(page.findViewById<TextView>(R.id.tv_system_info_title4_value).compoundDrawables[0])
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.rl_battery_progressbar_view).visibility)

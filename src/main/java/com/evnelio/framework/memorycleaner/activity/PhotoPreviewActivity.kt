@@ -289,6 +289,9 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
                     // After removing index 2 of 5, index 2 now holds the photo that followed it.
                     // If the last photo was deleted, the pager clamps to the new last index.
                     mViewPager!!.setCurrentItem(mCurrentPos)
+                    // When the pager is already on that index it calls no onPageSelected, so the
+                    // title, count and arrows are refreshed here; an emptied album has none.
+                    if (photos!!.isNotEmpty()) onPageSelected(mViewPager!!.currentItem)
                     customToastSuccess(this@PhotoPreviewActivity, "Image Delete", getString(R.string.sb_txt_successfully_deleted))
                 }
             } finally {

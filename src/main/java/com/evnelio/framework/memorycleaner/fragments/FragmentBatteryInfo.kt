@@ -344,9 +344,9 @@ class FragmentBatteryInfo : FragmentMainBase() {
             val chargeCounter = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
             val capacity = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
             Log.d(TAG, "battery capacity:: chargeCounter:$capacity:$chargeCounter")
-            // Scales the current charge counter up to a full charge. For example, a counter of
-            // 1500000 at 50 percent gives 1500000 / 50 * 100 = 3000000.
-            CapacityString = chargeCounter.toFloat().div(capacity) .times(100).toLong()
+            // Scales the current charge counter (in µAh) up to a full charge, in mAh. For example,
+            // a counter of 1500000 at 50 percent gives 1500000 / 50 * 100 / 1000 = 3000.
+            CapacityString = chargeCounter.toFloat().div(capacity) .times(100).div(1000).toLong()
         }
         return CapacityString
     }
