@@ -118,7 +118,7 @@ class HomeJobsTest {
     fun j3BoostRamRunsClearsCachesAndHomeShowsTheGain() {
         grant()
         val home = home()
-        prefs("MemoryStatPrefs").edit().putLong("freeRamSize", GB).commit()
+        prefs("MemoryStatPrefs").edit().putLong("updatedRamSize", GB).commit()
         home.findViewById<View>(R.id.iv_memory_percent_bg).performClick()
         val boostIntent = started(home)!!
         assertEquals(BoostRamActivity::class.java.name, boostIntent.component!!.className)
@@ -143,6 +143,10 @@ class HomeJobsTest {
         memory(2 * GB + 512 * MB)
         shadowOf(home).receiveResult(boostIntent, Activity.RESULT_OK, null)
         assertEquals("512 MB Successfully boosted!!!", toastMessage())
+        // A tap with the free RAM the boost left gains nothing, so no second boost screen.
+        home.findViewById<View>(R.id.iv_memory_percent_bg).performClick()
+        assertNull(started(home))
+        assertEquals("0 B Successfully boosted!!!", toastMessage())
     }
 
     @Test
@@ -150,14 +154,10 @@ class HomeJobsTest {
         grant()
         val home = home()
         val circle = home.findViewById<View>(R.id.iv_memory_percent_bg)
-        prefs("MemoryStatPrefs").edit().putLong("freeRamSize", 3 * GB).commit()
+        prefs("MemoryStatPrefs").edit().putLong("updatedRamSize", 3 * GB).commit()
         circle.performClick()
         assertNull(started(home))
         assertEquals("Already boosted.", toastMessage())
-        prefs("MemoryStatPrefs").edit().putLong("freeRamSize", 2 * GB).commit()
-        circle.performClick()
-        assertNull(started(home))
-        assertEquals("0 B Successfully boosted!!!", toastMessage())
     }
 
     @Test

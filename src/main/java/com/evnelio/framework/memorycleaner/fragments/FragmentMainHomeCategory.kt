@@ -163,11 +163,11 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
             // Stored values default to 0 on first use. In that case the whole current free RAM
             // counts as boosted, which opens the boost screen.
             val oldFreeRamSize = memoryStatPrefs?.getLong("freeRamSize", 0)
-            val oldUsedRamSize = memoryStatPrefs?.getLong("freeRamSize", 0)
+            val oldUsedRamSize = memoryStatPrefs?.getLong("updatedRamSize", 0)
             Log.d(TAG, "onClick oldRamSize: " + SizeUnit.readableSizeUnit(oldFreeRamSize!!))
             val currentFreeRam = MemoryStat(activity).freeMemorySize
-            // Boost size is current free RAM minus the stored value. Example: stored 1,000 MB and
-            // now 1,200 MB gives 200 MB, so the boost screen opens.
+            // Boost size is current free RAM minus the free RAM stored after the last boost.
+            // Example: stored 1,000 MB and now 1,200 MB gives 200 MB, so the boost screen opens.
             val totalRamBoostedSize = currentFreeRam - oldUsedRamSize!!
             val editor = memoryStatPrefs?.edit()
             // The stored freeRamSize is replaced by the difference, not the raw reading.
