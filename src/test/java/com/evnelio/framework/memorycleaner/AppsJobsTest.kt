@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
@@ -15,9 +16,12 @@ import android.view.View
 import android.widget.TextView
 import com.evnelio.framework.memorycleaner.activity.AppsDetailsInfoActivity
 import com.evnelio.framework.memorycleaner.activity.CategAppsListActivity
+import com.evnelio.framework.memorycleaner.adapter.RecyclerAppsListAdapter
+import com.evnelio.framework.memorycleaner.fragments.FragmentInstalledAppsList
 import com.zalnovex.filemanager.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Instant
@@ -70,12 +75,15 @@ class AppsJobsTest {
 
     private fun tab(activity: CategAppsListActivity, pos: Int): Fragment = activity.mPagerAdapter!!.getItem(pos)!!
 
+    private fun list(activity: CategAppsListActivity, pos: Int) =
+            tab(activity, pos).view!!.findViewById<RecyclerView>(R.id.recyclerView_apps_list)
+
     /**
      * The tab's rows after its loader has listed [count] packages, laid out; the host app itself
      * (an installed launchable package) is left out.
      */
     private fun rows(activity: CategAppsListActivity, pos: Int, count: Int): List<View> {
-        val rv = tab(activity, pos).view!!.findViewById<RecyclerView>(R.id.recyclerView_apps_list)
+        val rv = list(activity, pos)
         idleUntil { rv.adapter!!.itemCount == count + pos }
         val spec = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY)
         rv.measure(spec, spec)
@@ -177,6 +185,34 @@ class AppsJobsTest {
         row.performClick()
         assertEquals("Can't open this application. It's system generated application", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun listAdapterInflatesForItsOwnScreenAndRemovesShownRows() {
+        install("com.user.notes", "Notes", system = false)
+        val first = open()
+        rows(first, 1, 1)
+        val list = list(first, 1)
+        open()
+        // Rows made after another Apps screen opened still belong to the first.
+        assertSame(first, list.adapter!!.onCreateViewHolder(list, 0).itemView.context)
+        (list.adapter as RecyclerAppsListAdapter).removeAt(0)
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun rescanChangesTheShownListOnlyWhenItEnds() {
+        install("com.user.notes", "Notes", system = false)
+        val activity = open()
+        rows(activity, 1, 1)
+        val list = list(activity, 1)
+        install("com.user.todo", "Todo", system = false)
+        // The scan runs at once; its result waits for the main thread.
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        (tab(activity, 1) as FragmentInstalledAppsList).updateFragInstalledAppList()
+        assertEquals(2, list.adapter!!.itemCount)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -253,6 +254,8 @@ class GalleryJobsTest {
         assertTrue(prev.visibility == View.GONE && next.visibility == View.VISIBLE)
         repeat(2) { fabOption(preview, R.id.faboptions_delete); confirmYes() }
         assertEquals(0, preview.findViewById<ViewPager>(R.id.vp_photo_preview).adapter!!.count)
+        // With no photo left there is nothing to show or act on.
+        assertTrue(preview.isFinishing)
     }
 
     @Test
@@ -269,6 +272,18 @@ class GalleryJobsTest {
         assertEquals(SizeUnit.readableSizeUnit(p1.length()), props["Size"])
         assertEquals("1000 x 500 (0.5 MP)", props["Resolution"])
         assertTrue(props["Date taken"]!!.contains("2017"))
+    }
+
+    @Test
+    fun propertiesOfUndecodableFileHaveNoResolutionRow() {
+        val p1 = photo("Pictures/p1.png", "Pictures", 300)
+        val preview = preview(album(1), 0)
+        p1.writeText("not an image")
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        fabOption(preview, R.id.faboptions_info)
+        val holder = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.properties_holder)
+        assertEquals(listOf("Name", "Path", "Size", "Last modified", "Date taken"),
+                (0 until holder.childCount).map { holder.getChildAt(it).text(R.id.property_label) })
     }
 
     @Test

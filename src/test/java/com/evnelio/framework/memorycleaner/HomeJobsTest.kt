@@ -161,6 +161,15 @@ class HomeJobsTest {
     }
 
     @Test
+    fun boostScreenClosesWhenItsPermissionRequestIsCancelled() {
+        val boost = Robolectric.buildActivity(BoostRamActivity::class.java).setup().get()
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, lastRequested(boost))
+        // A cancelled request answers with empty arrays.
+        boost.onRequestPermissionsResult(MainHomeActivity.STORAGE_WRITE_PERMISSIONS_REQUEST, emptyArray(), IntArray(0))
+        assertTrue(boost.isFinishing)
+    }
+
+    @Test
     fun backExitsOnlyOnSecondPressWithinTwoSeconds() {
         val home = home()
         home.onBackPressed()

@@ -34,7 +34,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /** Videos, Audio, Documents and Downloads screens (J8-J11) and the rules their lists rest on. */
@@ -75,8 +77,10 @@ class MediaListsTest {
         val song = deviceFile("Music/song.mp3")
         val uri = row(AUDIO, song, MediaStore.MediaColumns.TITLE to "Song",
                 MediaStore.Audio.AudioColumns.ALBUM to "Best of", MediaStore.Audio.AudioColumns.DURATION to 3723000)
-        row(AUDIO, deviceFile("Music/tune.mp3"), MediaStore.MediaColumns.TITLE to "Tune",
-                MediaStore.Audio.AudioColumns.DURATION to 59000)
+        val tune = deviceFile("Music/tune.mp3")
+        row(AUDIO, tune, MediaStore.MediaColumns.TITLE to "Tune", MediaStore.Audio.AudioColumns.DURATION to 59000)
+        // A file the retriever cannot open still gets its row, without cover art.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(tune.path), IllegalArgumentException())
         val screen = open(CategAudioActivity::class.java, R.string.categ_audios)
         assertEquals(listOf("Song", "Tune"), texts(screen, R.id.tv_file_title))
         assertEquals("Best of", texts(screen, R.id.tv_file_sub_title)[0])

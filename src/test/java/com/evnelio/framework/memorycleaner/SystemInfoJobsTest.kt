@@ -205,8 +205,13 @@ class SystemInfoJobsTest {
 
     @Test
     fun batteryLevelTemperatureAndStatusBranches() {
+        // A charge counter with a capacity of 0 % cannot be scaled to a full charge.
+        val manager = shadowOf(app.getSystemService(BatteryManager::class.java))
+        manager.setLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 1_500_000)
+        manager.setLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 0)
         app.sendStickyBroadcast(battery(19, BatteryManager.BATTERY_STATUS_FULL, 0))
         val page = page<FragmentBatteryInfo>(openSystemInfo(), 2)
+        assertEquals(unknown, values(page, 8)[7])
         val status = page.findViewById<TextView>(R.id.tv_system_info_title4_value)
         fun row(n: Int) = values(page, 4)[n - 1]
         assertEquals(listOf("19 %", unknown, unknown, "Full"), values(page, 4))
@@ -242,7 +247,7 @@ class SystemInfoJobsTest {
         val page = openWifi(-55)
         assertEquals(app.getString(R.string.txt_wifi_name), page.findViewById<TextView>(R.id.tv_system_info_title1).text.toString())
         assertEquals(listOf("\"HomeNet\"", "72 Mbps", "-55 dBm", app.getString(R.string.txt_wifi_strength_good),
-                "192.168.1.23", "5 GHz", "aa:bb:cc:dd:ee:ff"), values(page, 7))
+                "192.168.1.23", "5.18 GHz", "aa:bb:cc:dd:ee:ff"), values(page, 7))
         assertEquals(View.GONE, page.findViewById<View>(R.id.ll_system_info_title8).visibility)
 
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)

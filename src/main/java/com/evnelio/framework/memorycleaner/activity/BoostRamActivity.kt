@@ -94,9 +94,9 @@ class BoostRamActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only a result with request code 11 is handled; any other code is ignored and the screen
-        // stays as it is.
+        // stays as it is. A cancelled request delivers empty arrays and counts as refused.
         if (requestCode == 11) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission Granted: " + permissions[0] + " was " + grantResults[0])
                 showCleaningProgress()
             } else {
@@ -270,11 +270,12 @@ class BoostRamActivity : BaseActivity() {
         /**
          * File.delete only removes empty directories, so children are deleted depth-first before
          * the directory itself. The first child that fails stops the walk and returns false,
-         * leaving the rest in place.
+         * leaving the rest in place. A directory that cannot be listed counts as having no
+         * children, so only the attempt to delete it decides the result.
          */
         fun deleteFile(file: File): Boolean {
             if (file.isDirectory) {
-                for (child in file.list()) {
+                for (child in file.list().orEmpty()) {
                     val success = deleteFile(File(file, child))
                     if (!success) {
                         return false

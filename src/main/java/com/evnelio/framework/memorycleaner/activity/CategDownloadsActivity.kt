@@ -305,19 +305,23 @@ private fun onListItemSelect(position: Int) {
         val contentResolver: ContentResolver = contentResolver
         val c = contentResolver.query(queryUri, projection, selection, selectionArgs, null)
 
-        if (c!!.moveToFirst()) {
-            val id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID))
-            val deleteUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id)
-            contentResolver.delete(deleteUri, null, null)
-            customToastSuccess(this, "Deleted", getString(R.string.sb_txt_successfully_deleted))
-            Log.d(TAG, "if: fileToDelete id:$id->deleteUri:$deleteUri")
-            mRecyclerCategDownloadAdapter!!.removeAt(position)
-            mDeleteProgressDialog!!.dismiss()
-        } else {
-            mDeleteProgressDialog!!.dismiss()
-            Log.d(TAG, "else: fileToDelete not found")
+        // The cursor is closed even when the delete throws.
+        try {
+            if (c!!.moveToFirst()) {
+                val id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID))
+                val deleteUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id)
+                contentResolver.delete(deleteUri, null, null)
+                customToastSuccess(this, "Deleted", getString(R.string.sb_txt_successfully_deleted))
+                Log.d(TAG, "if: fileToDelete id:$id->deleteUri:$deleteUri")
+                mRecyclerCategDownloadAdapter!!.removeAt(position)
+                mDeleteProgressDialog!!.dismiss()
+            } else {
+                mDeleteProgressDialog!!.dismiss()
+                Log.d(TAG, "else: fileToDelete not found")
+            }
+        } finally {
+            c?.close()
         }
-        c.close()
     }
 
 }

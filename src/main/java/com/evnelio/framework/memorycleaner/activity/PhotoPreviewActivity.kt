@@ -290,8 +290,9 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
                     // If the last photo was deleted, the pager clamps to the new last index.
                     mViewPager!!.setCurrentItem(mCurrentPos)
                     // When the pager is already on that index it calls no onPageSelected, so the
-                    // title, count and arrows are refreshed here; an emptied album has none.
-                    if (photos!!.isNotEmpty()) onPageSelected(mViewPager!!.currentItem)
+                    // title, count and arrows are refreshed here; an emptied album closes the
+                    // preview, which has no photo left to show or act on.
+                    if (photos!!.isNotEmpty()) onPageSelected(mViewPager!!.currentItem) else finish()
                     customToastSuccess(this@PhotoPreviewActivity, "Image Delete", getString(R.string.sb_txt_successfully_deleted))
                 }
             } finally {

@@ -30,6 +30,8 @@ class SplashScreenActivity : BaseActivity() {
     private val tvSplashDesc by lazy { findViewById<TextView>(R.id.tv_splash_desc) }
 
     private val waveView by lazy { findViewById<WaveView>(R.id.wave_view_background) }
+    // Created on the UI thread with the activity, so posted work runs on the main looper.
+    private val handler = Handler()
     internal var pStatus = 0
     private fun getDisplayHeight(): Int {
         val metrics = DisplayMetrics()
@@ -75,8 +77,6 @@ class SplashScreenActivity : BaseActivity() {
         jumpDown.interpolator = BounceInterpolator()
         ivSplashIcon.startAnimation(jumpDown)
 
-        // Created on the UI thread in onCreate, so posted work runs on the main looper.
-        val handler = Handler()
         // Fills the wave view step by step on the UI thread
         val t = Thread(Runnable {
                 // 81 steps about 20 ms apart take roughly 1.6 s. The posted lambda reads pStatus
@@ -109,6 +109,14 @@ class SplashScreenActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         finish()
+    }
+
+    /**
+     * A splash left before its 5 s are up opens no home screen afterwards.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun finish() {

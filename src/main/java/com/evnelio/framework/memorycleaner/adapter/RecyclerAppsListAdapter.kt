@@ -46,7 +46,7 @@ class RecyclerAppsListAdapter
  */
 (private val mContext: Context, private val packageManager: PackageManager) : RecyclerView.Adapter<RecyclerAppsListAdapter.RecyclerViewHolder>() {
     private var packageList: MutableList<PackageInfo>? = null
-    private var mPackageAppList: List<AppList>? = null
+    private var mPackageAppList: MutableList<AppList>? = null
     private var mItemEasyDialog: EasyDialog? = null
     var selectedIds: SparseBooleanArray? = null
         private set
@@ -57,7 +57,7 @@ class RecyclerAppsListAdapter
         get() = selectedIds!!.size()
 
     // Only stores the reference; the caller must notify the adapter to redraw.
-    fun setAppList(mPackageAppListList: List<AppList>) {
+    fun setAppList(mPackageAppListList: MutableList<AppList>) {
         this.mPackageAppList = mPackageAppListList
     }
 
@@ -86,6 +86,8 @@ class RecyclerAppsListAdapter
             viewSelected = view.findViewById(R.id.view_alpha)
         }
     }
+
+    private var inflater: LayoutInflater? = null
 
     /**
      * Inflater or layout view for RecyclerView.
@@ -147,9 +149,10 @@ class RecyclerAppsListAdapter
          */
         try {
             // Size comes from a fresh lookup by package name; if the package is gone,
-            // NameNotFoundException is caught and the size view keeps whatever text it had.
+            // NameNotFoundException is caught and the size view is emptied.
             holder.tvFileSize.text = SizeUnit.readableSizeUnit(getApkSize(mContext, packageName))
         } catch (e: PackageManager.NameNotFoundException) {
+            holder.tvFileSize.text = ""
             e.printStackTrace()
         }
 
@@ -245,14 +248,14 @@ class RecyclerAppsListAdapter
 
     /**
      * Removes the item at the given position from
-     * the packageList.
+     * the shown app list.
      *
      * @param position of the item to remove.
      */
     fun removeAt(position: Int) {
-        packageList!!.removeAt(position)
+        mPackageAppList!!.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemRangeChanged(position, packageList!!.size)
+        notifyItemRangeChanged(position, mPackageAppList!!.size)
     }
 
     /**
@@ -449,12 +452,6 @@ class RecyclerAppsListAdapter
     }
 
     companion object {
-        /**
-         * Shared by every adapter instance; each constructor overwrites it with an inflater from
-         * its own context, so the most recently built adapter's context is used.
-         */
-        private var inflater: LayoutInflater? = null
-
         /**
          * Getting Size of the applications and Size on SD.
          *

@@ -37,10 +37,10 @@ class RecyclerAudioAdapter(
     private val imageLoader = ImageLoader.getInstance()
     private val thumbLoader: VideoThumbLoader
     private val options: DisplayImageOptions
+    private var inflater: LayoutInflater? = null
 
     init {
-        // The inflater lives in the companion object, so every new adapter overwrites the one
-        // shared by all instances; onCreateViewHolder depends on it being set here.
+        // onCreateViewHolder depends on the inflater being set here.
         inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         thumbLoader = VideoThumbLoader(mContext)
         // imageLoader configuration
@@ -79,12 +79,15 @@ class RecyclerAudioAdapter(
 
         holder.ivPlayIcon.visibility = View.VISIBLE
 
+        // A recycled row shows no cover art of the file it showed before.
+        holder.ivCategoryAudioIcon.setImageDrawable(null)
         val metadataRetriever = MediaMetadataRetriever()
-        metadataRetriever.setDataSource(imageAlbum.audioPath)
         try {
+            // A file the retriever cannot open throws here and keeps the row without cover art.
+            metadataRetriever.setDataSource(imageAlbum.audioPath)
             val art = metadataRetriever.embeddedPicture
             // When the file has no embedded picture, art is null and the exception from art.size
-            // is caught below, so the icon is left as it was.
+            // is caught below, so the icon stays empty.
             val songImage = BitmapFactory.decodeByteArray(art, 0, art.size)
             if (songImage != null) {
                 // Scales and center-crops the cover art to 80 by 50 pixels.
@@ -93,6 +96,8 @@ class RecyclerAudioAdapter(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            metadataRetriever.release()
         }
 
         holder.tvCategoryAudioTitle.text = imageAlbum.audioName
@@ -225,10 +230,5 @@ class RecyclerAudioAdapter(
             cbItemChecked = view.findViewById(R.id.cb_item_checked)
 
         }
-    }
-
-    companion object {
-
-        private var inflater: LayoutInflater? = null
     }
 }

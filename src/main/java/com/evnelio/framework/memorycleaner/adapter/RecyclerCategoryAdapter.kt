@@ -21,6 +21,7 @@ class RecyclerCategoryAdapter(
 ) : RecyclerView.Adapter<RecyclerCategoryAdapter.RecyclerViewHolder>() {
 
     private val mRandomColorPositionMap: HashMap<Int, Int>
+    private var inflater: LayoutInflater? = null
 
 
     init {
@@ -81,13 +82,5 @@ class RecyclerCategoryAdapter(
         var ivCategCircularBg: ImageView = view.findViewById<View>(R.id.iv_category_thumbnail_bg) as ImageView
         var tvCategoryName: TextView = view.findViewById<View>(R.id.tv_category_name) as TextView
         var rlCategItem: RelativeLayout = view.findViewById<View>(R.id.rl_categ_item) as RelativeLayout
-    }
-
-    companion object {
-        /**
-         * Shared by every adapter instance; each construction replaces it with an inflater from
-         * the newest context.
-         */
-        private var inflater: LayoutInflater? = null
     }
 }

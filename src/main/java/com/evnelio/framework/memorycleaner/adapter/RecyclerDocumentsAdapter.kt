@@ -27,6 +27,7 @@ import java.io.File
 class RecyclerDocumentsAdapter(private val mContext: Context, documents: List<PhoneMediaDocumentsControl.DocumentEntry>) : RecyclerView.Adapter<RecyclerDocumentsAdapter.RecyclerViewHolder>() {
 
     private val imageLoader: ImageLoader
+    private var inflater: LayoutInflater? = null
     private var documentList: ArrayList<DocumentEntry> = ArrayList()
     var selectedIds: SparseBooleanArray?
         private set
@@ -43,8 +44,6 @@ class RecyclerDocumentsAdapter(private val mContext: Context, documents: List<Ph
         // The cast requires the caller to pass an ArrayList, and it does not copy, so removeAt
         // also removes entries from the caller's list.
         this.documentList = documents as ArrayList<DocumentEntry>
-        // The inflater lives in the companion object, so every new adapter replaces the one used
-        // by all instances.
         inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         options = DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.nophotos) // resource or drawable
@@ -236,7 +235,6 @@ class RecyclerDocumentsAdapter(private val mContext: Context, documents: List<Ph
     }
 
     companion object {
-        private var inflater: LayoutInflater? = null
         var documents: List<PhoneMediaDocumentsControl.DocumentEntry>? = ArrayList()
     }
 

@@ -28,6 +28,7 @@ class RecyclerDownloadAdapter(private val mContext: Context,
 
     private val options: DisplayImageOptions
     private val imageLoader = ImageLoader.getInstance()
+    private var inflater: LayoutInflater? = null
 
 
     var selectedIds: SparseBooleanArray? = null
@@ -40,8 +41,6 @@ class RecyclerDownloadAdapter(private val mContext: Context,
         get() = selectedIds!!.size()
 
     init {
-        // inflater lives in the companion object, so all adapter instances share it and the most
-        // recently constructed adapter's inflater wins.
         inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         options = DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.icon_loading)
@@ -85,6 +84,8 @@ class RecyclerDownloadAdapter(private val mContext: Context,
                 appInfo.publicSourceDir = downloadFileEntry.path
                 val icon = appInfo.loadIcon(mPackageManager)
                 holder.ivCategoryIcon.setImageDrawable(icon)
+            } else {
+                holder.ivCategoryIcon.setImageResource(R.drawable.ic_android)
             }
         } else if (downloadFileEntry.path != null) {
             imageLoader.displayImage("file://" + downloadFileEntry.path, holder.ivCategoryIcon, options)
@@ -194,10 +195,5 @@ class RecyclerDownloadAdapter(private val mContext: Context,
             flViewContainer = itemView.findViewById(R.id.fl_view_container)
             cbItemChecked = itemView.findViewById(R.id.cb_item_checked)
         }
-    }
-
-    companion object {
-
-        private var inflater: LayoutInflater? = null
     }
 }

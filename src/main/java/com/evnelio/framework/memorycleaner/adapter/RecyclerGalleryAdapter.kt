@@ -23,10 +23,9 @@ class RecyclerGalleryAdapter(private val mContext: Context, private val galleryA
     private val imageLoader: ImageLoader
     private val itemWidth = 100
     private val options: DisplayImageOptions
+    private var inflater: LayoutInflater? = null
 
     init {
-        // The inflater lives in the companion object, so it is shared by every instance and
-        // replaced by the context of each newly built adapter.
         inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         imageLoader = ImageLoader.getInstance()
         // ImageLoader is a process-wide singleton, and init is called again each time an adapter
@@ -97,10 +96,6 @@ class RecyclerGalleryAdapter(private val mContext: Context, private val galleryA
     companion object {
 
         var photos = ArrayList<PhoneMediaGalleryControl.PhotoEntry>()
-        /**
-         * Shared across all instances of this adapter.
-         */
-        private var inflater: LayoutInflater? = null
     }
 
 

@@ -25,6 +25,7 @@ class RecyclerGalleryAlbumAdapter(private val mContext: Context, photos: List<Ph
     private val options: DisplayImageOptions
 
     private val imageLoader: ImageLoader
+    private var inflater: LayoutInflater? = null
 
     /**
      * Keys are adapter positions. Only true values are stored, because deselecting deletes the
@@ -89,7 +90,7 @@ class RecyclerGalleryAlbumAdapter(private val mContext: Context, photos: List<Ph
             // Holders are recycled, so the overlay, tick and border left from a previously
             // selected row are reset here.
             holder.cbGallerySelected.visibility = View.GONE
-            holder.cbGallerySelected.setChecked(true)
+            holder.cbGallerySelected.setChecked(false)
             holder.viewSelected.alpha = 0.0f
             holder.cbItemChecked.visibility = View.GONE
             holder.flItemSelectedChecked.visibility = View.GONE
@@ -149,14 +150,6 @@ class RecyclerGalleryAlbumAdapter(private val mContext: Context, photos: List<Ph
         var cbGallerySelected: SmoothCheckBox = itemView.findViewById(R.id.cb_gallery_album_selected)
 
 
-    }
-
-    companion object {
-
-        /**
-         * Shared by every instance and overwritten by the most recently constructed adapter.
-         */
-        private var inflater: LayoutInflater? = null
     }
 
 

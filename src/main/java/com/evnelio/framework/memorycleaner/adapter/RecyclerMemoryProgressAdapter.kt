@@ -21,10 +21,10 @@ class RecyclerMemoryProgressAdapter(val context: Context) :
     RecyclerView.Adapter<RecyclerMemoryProgressAdapter.MemoryInfoHolder>() {
 
     private val list: ArrayList<MemoryInfo> = ArrayList()
+    private var inflater: LayoutInflater? = null
 
     init {
-        // The inflater lives in the companion object, so every adapter instance shares the one set
-        // by the latest init. onCreateViewHolder depends on it being non-null.
+        // onCreateViewHolder depends on the inflater being non-null.
         inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
@@ -59,14 +59,15 @@ class RecyclerMemoryProgressAdapter(val context: Context) :
         internal var tvUsedMemoryValue: TextView = view.findViewById(R.id.tv_total_used_memory)
         internal var tvLeftMemoryValue: TextView = view.findViewById(R.id.tv_total_left_memory)
         internal var tvTotalAvailableMemory: TextView = view.findViewById(R.id.tv_total_available_memory)
+        private var pulseAnimator: ObjectAnimator? = null
 
         fun getContext(): Context = itemView.context
 
         fun setValue(memoryInfo: MemoryInfo) {
 
             // Scales the background up to 1.1 and back over 2 s each way, reversing endlessly. A
-            // new animator is started every time a holder is bound.
-            val circularProgressAnimator = ObjectAnimator.ofPropertyValuesHolder(
+            // holder starts its animator on its first bind and keeps it when bound again.
+            val circularProgressAnimator = pulseAnimator ?: ObjectAnimator.ofPropertyValuesHolder(
                 ivProgressPercentBg,
                 PropertyValuesHolder.ofFloat("scaleX", 1.1f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.1f)
@@ -74,7 +75,8 @@ class RecyclerMemoryProgressAdapter(val context: Context) :
             circularProgressAnimator.duration = 2000
             circularProgressAnimator.repeatCount = ObjectAnimator.INFINITE
             circularProgressAnimator.repeatMode = ObjectAnimator.REVERSE
-            circularProgressAnimator.start()
+            pulseAnimator = circularProgressAnimator
+            if (!circularProgressAnimator.isStarted) circularProgressAnimator.start()
 
 
             tvMemoryTypeTitle.visibility = View.VISIBLE
@@ -139,9 +141,5 @@ class RecyclerMemoryProgressAdapter(val context: Context) :
             tvTotalAvailableMemory.text = SizeUnit.readableSizeUnit(memoryInfo.totalMemorySize)
 
         }
-    }
-
-    companion object {
-        private var inflater: LayoutInflater? = null
     }
 }

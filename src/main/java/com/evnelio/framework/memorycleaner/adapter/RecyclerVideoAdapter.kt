@@ -28,6 +28,7 @@ class RecyclerVideoAdapter(private val mContext: Context, private val galleryAlb
 
     private val imageLoader: ImageLoader
     private val options: DisplayImageOptions
+    private var inflater: LayoutInflater? = null
     private val thumbLoader: VideoThumbLoader
 
 
@@ -43,7 +44,6 @@ class RecyclerVideoAdapter(private val mContext: Context, private val galleryAlb
 
     init {
         imageLoader = ImageLoader.getInstance()
-        // Stored in the shared companion field, so each new adapter overwrites it;
         // onCreateViewHolder depends on this having run.
         inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         thumbLoader = VideoThumbLoader(mContext)
@@ -155,7 +155,6 @@ class RecyclerVideoAdapter(private val mContext: Context, private val galleryAlb
     }
 
     companion object {
-        private var inflater: LayoutInflater? = null
         var photos = ArrayList<PhoneMediaGalleryControl.PhotoEntry>()
     }
 }

@@ -70,8 +70,9 @@ class CustomPropertiesDialog {
 
             addProperty(R.string.size, item.imageSize.toLong().formatSize())
 
-        val resolution = item.path.getResolution()!!
-          addProperty(R.string.resolution, resolution.formatAsResolution())
+        // A file whose size cannot be decoded has no resolution, and so no row.
+        val resolution = item.path.getResolution()
+          addProperty(R.string.resolution, resolution?.formatAsResolution())
 
         // Read from the file at path, not from the gallery entry.
         addProperty(R.string.last_modified, fileDirItem.getLastModified(context, path).formatDate())

@@ -194,11 +194,12 @@ fun Activity.getFileOutputStream(fileDirItem: FileDirItem, allowCreatingNewFile:
         file.parentFile.mkdirs()
     }
 
-    try {
-        // An exception thrown inside the callback is also caught, so the callback then runs a
-        // second time with null.
-        callback(file.outputStream())
+    // Only a stream that cannot be opened gives null; the callback runs once, and the stream is
+    // closed after it, also when it throws.
+    val outputStream = try {
+        file.outputStream()
     } catch (e: Exception) {
-        callback(null)
+        null
     }
+    outputStream.use { callback(it) }
 }

@@ -64,7 +64,11 @@ class FragmentBatteryInfo : FragmentMainBase() {
      */
     private val batteryInfoReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            updateBatteryData(intent)
+            // Plugging in or out sends no battery extras, so the last battery state (sticky) is
+            // shown again instead.
+            val battery = if (intent.action == Intent.ACTION_BATTERY_CHANGED) intent
+                    else context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            if (battery != null) updateBatteryData(battery)
         }
     }
 
@@ -135,9 +139,9 @@ class FragmentBatteryInfo : FragmentMainBase() {
     }
 
     /**
-     * POWER_CONNECTED and POWER_DISCONNECTED intents carry none of these extras. On those, every
-     * field falls back to its default: health, level, temperature and voltage show unknown, plug
-     * shows none, and status shows discharging.
+     * Reads a battery intent. One without these extras makes every field fall back to its
+     * default: health, level, temperature and voltage show unknown, plug shows none, and status
+     * shows discharging; so the receiver never hands on POWER_CONNECTED or POWER_DISCONNECTED.
      */
     private fun updateBatteryData(intent: Intent) {
         val isBattPresent = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false)
@@ -267,9 +271,9 @@ class FragmentBatteryInfo : FragmentMainBase() {
         if (batStatusValye != -1) {
             tvBatteryStatusValue!!.text = this.getString(batStatusValye)
 
-            // The charging icon depends on the resolved string text equalling "Charging" exactly,
-            // so it follows the wording of that resource in the active locale.
-            if(getString(batStatusValye).equals("Charging")){
+            // The charging icon goes with the charging status itself, whatever its wording in the
+            // active locale.
+            if(batStatusValye == R.string.battery_status_charging){
                 tvBatteryStatusValue!!.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_charging_circular, 0, 0, 0)
             }else{
                 tvBatteryStatusValue!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
@@ -345,8 +349,9 @@ class FragmentBatteryInfo : FragmentMainBase() {
             val capacity = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
             Log.d(TAG, "battery capacity:: chargeCounter:$capacity:$chargeCounter")
             // Scales the current charge counter (in µAh) up to a full charge, in mAh. For example,
-            // a counter of 1500000 at 50 percent gives 1500000 / 50 * 100 / 1000 = 3000.
-            CapacityString = chargeCounter.toFloat().div(capacity) .times(100).div(1000).toLong()
+            // a counter of 1500000 at 50 percent gives 1500000 / 50 * 100 / 1000 = 3000. A capacity
+            // of 0 percent (or none reported) cannot be scaled and leaves 0, shown as unknown.
+            if (capacity > 0) CapacityString = chargeCounter.toFloat().div(capacity) .times(100).div(1000).toLong()
         }
         return CapacityString
     }

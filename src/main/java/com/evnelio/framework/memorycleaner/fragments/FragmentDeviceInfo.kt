@@ -114,9 +114,14 @@ class FragmentDeviceInfo : FragmentMainBase() {
         tvDeviceBrandValue!!.text = android.os.Build.BRAND
 
         // Build.getSerial() exists from API 26 (O); older releases expose the static Build.SERIAL
-        // field instead.
+        // field instead. Without the phone-state permission, or for any ordinary app from Android
+        // 10 on, getSerial() refuses, and the row shows the error text.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            tvDeviceSerialNumValue!!.text = android.os.Build.getSerial()
+            tvDeviceSerialNumValue!!.text = try {
+                android.os.Build.getSerial()
+            } catch (e: SecurityException) {
+                getString(R.string.txt_device_android_error)
+            }
         } else {
             tvDeviceSerialNumValue!!.text = android.os.Build.SERIAL
 

@@ -52,7 +52,7 @@ class FragmentInstalledAppsList : FragmentMainBase() {
         mRecyclerViewAppsList!!.layoutManager = mLayoutManager
         mRecyclerViewAppsList!!.addItemDecoration(DividerItemDecoration(activity!!))
         mRecyclerViewAppsList!!.itemAnimator = DefaultItemAnimator()
-        // The adapter holds a reference to mAppListValues itself, which the task fills later.
+        // The adapter holds a reference to mAppListValues itself, which the task fills when it ends.
         // onPostExecute then notifies the adapter.
         AsyncInstalledAppList(true).execute()
         mRecycleAppsListAdapter!!.setAppList(mAppListValues)
@@ -91,18 +91,19 @@ class FragmentInstalledAppsList : FragmentMainBase() {
         }
 
         /**
-         * With no attached activity, the list is returned untouched and still holds the previous
-         * scan.
+         * Scans into a list of its own, so the list that the adapter shows changes only on the UI
+         * thread, in onPostExecute. With no attached activity, the previous scan is returned.
          */
         override fun doInBackground(vararg params: Void): List<AppList> {
             Log.d(TAG, "doInBackground")
+            val scannedApps = ArrayList(mAppListValues)
             if (activity != null) {
                 packageManager = activity!!.packageManager
                 // GET_PERMISSIONS also fills requestedPermissions on each PackageInfo.
                 val packageInfoList = packageManager!!.getInstalledPackages(PackageManager.GET_PERMISSIONS)
                 packageInstalledAppList = ArrayList()
                 // Rebuild the list from scratch on every scan
-                mAppListValues.clear()
+                scannedApps.clear()
                 for (packageInfo in packageInfoList) {
                     if (!isSystemPackage(packageInfo)) {
                         // Only packages with a launch intent are kept, so apps with no launcher
@@ -111,23 +112,25 @@ class FragmentInstalledAppsList : FragmentMainBase() {
                         if (launchIntent != null) {
                             val mAppList = AppList()
                             mAppList.packageInfo = packageInfo
-                            mAppListValues.add(mAppList)
+                            scannedApps.add(mAppList)
                         }
                     }
                 }
             }
-            // Returns the shared backing list, the same object the adapter displays.
-            return mAppListValues
+            return scannedApps
         }
 
         override fun onPostExecute(packageInfoList: List<AppList>) {
             super.onPostExecute(packageInfoList)
             Log.d(TAG, "onPostExecute")
+            // The adapter holds mAppListValues itself, so the scan is copied into it.
+            mAppListValues.clear()
+            mAppListValues.addAll(packageInfoList)
             // An empty result shows the no-content text even when showUi is false, so a rescan
-            // that finds nothing still swaps the view.
+            // that finds nothing still swaps the view, and one that finds apps swaps it back.
             if (packageInfoList.size > 0) {
                 Log.d(TAG, "packageInfoList.size() > 0")
-                if (showUi) {
+                if (showUi || tvNoContentView!!.visibility == View.VISIBLE) {
                     mRecyclerViewAppsList!!.visibility = View.VISIBLE
                     pbCircularLoadingBar!!.visibility = View.GONE
                     tvNoContentView!!.visibility = View.GONE

@@ -58,7 +58,7 @@ class FragmentSystemAppsList : FragmentMainBase() {
         mRecyclerViewAppsList!!.itemAnimator = DefaultItemAnimator()
         // Runs asynchronously; onPostExecute later updates visibility and notifies the adapter.
         AsyncSystemAppList(true).execute()
-        // The adapter gets the same mAppListValues list that the task appends to.
+        // The adapter gets the same mAppListValues list that the task fills when it ends.
         mRecycleAppsListAdapter!!.setAppList(mAppListValues)
         mRecyclerViewAppsList!!.adapter = mRecycleAppsListAdapter
         return rootView
@@ -96,34 +96,39 @@ class FragmentSystemAppsList : FragmentMainBase() {
         override fun doInBackground(vararg params: Void): List<AppList> {
             Log.d(TAG, "doInBackground")
             // When the fragment is detached, no packages are queried and the current list is
-            // returned unchanged.
+            // returned unchanged. The scan goes into a list of its own, so the list that the
+            // adapter shows changes only on the UI thread, in onPostExecute.
+            val scannedApps = ArrayList(mAppListValues)
             if (activity != null) {
                 packageManager = activity!!.packageManager
                 val appList = packageManager!!.getInstalledPackages(PackageManager.GET_PERMISSIONS)
                 packageSystemAppList = ArrayList()
-                mAppListValues.clear()
+                scannedApps.clear()
                 for (app in appList) {
                     // Keeps only system packages that have a launcher intent, so system components
                     // with no launcher entry are skipped.
                     if (isSystemPackage(app) && packageManager!!.getLaunchIntentForPackage(app.applicationInfo.packageName) != null) {
                         val alAppList = AppList()
                         alAppList.packageInfo = app
-                        // Appends to the list shared with the adapter, from the background thread.
-                        mAppListValues.add(alAppList)
+                        scannedApps.add(alAppList)
                     }
                 }
             }
-            return mAppListValues
+            return scannedApps
         }
 
         override fun onPostExecute(packageInfoList: List<AppList>) {
             super.onPostExecute(packageInfoList)
             Log.d(TAG, "onPostExecute")
-            // With showUi false, a non-empty result leaves visibility as it is. An empty result
-            // always shows the no-content view, whatever showUi is.
+            // The adapter holds mAppListValues itself, so the scan is copied into it.
+            mAppListValues.clear()
+            mAppListValues.addAll(packageInfoList)
+            // With showUi false, a non-empty result leaves visibility as it is, unless an earlier
+            // empty result left the no-content view up. An empty result always shows the
+            // no-content view, whatever showUi is.
             if (packageInfoList.isNotEmpty()) {
                 Log.d(TAG, "packageInfoList.size() > 0")
-                if (showUi) {
+                if (showUi || tvNoContentView!!.visibility == View.VISIBLE) {
                     mRecyclerViewAppsList!!.visibility = View.VISIBLE
                     pbCircularLoadingBar!!.visibility = View.GONE
                     tvNoContentView!!.visibility = View.GONE

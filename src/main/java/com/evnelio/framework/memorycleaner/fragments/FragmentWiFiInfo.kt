@@ -181,9 +181,9 @@ class FragmentWiFiInfo : FragmentMainBase() {
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						wifisignal = info.frequency
-						// Integer division drops the fraction, so 2437 MHz shows as "2 GHz" and
-						// 5180 MHz as "5 GHz".
-						val ghz = wifisignal / 1000
+						// Float division keeps the fraction, so 2437 MHz shows as "2.437 GHz" and
+						// 5180 MHz as "5.18 GHz".
+						val ghz = wifisignal / 1000f
 						tvWiFiFrequencyValue.text = "$ghz GHz"
 					} else {
 						tvWiFiFrequencyValue.text = getString(R.string.txt_device_android_error)

@@ -64,13 +64,13 @@ public class PhoneMediaGalleryControl {
                             int bucketId = cursor.getInt(bucketIdColumn);
                             String bucketName = cursor.getString(bucketNameColumn);
                             String imageName = cursor.getString(nameColumn);
-                            // Size is kept as text, and rows with an empty size string are skipped
-                            // below.
+                            // Size is kept as text, and rows with a missing or empty size string are
+                            // skipped below.
                             String imageSize = cursor.getString(sizeColumn);
                             String path = cursor.getString(pathColumn);
                             long dateTaken = cursor.getLong(dateColumn);
                             int orientation = cursor.getInt(orientationC);
-                            if (path != null && path.length() != 0 && imageSize.length() != 0) {
+                            if (path != null && path.length() != 0 && imageSize != null && imageSize.length() != 0) {
                                 PhotoEntry photoEntry = new PhotoEntry(bucketId, imageId, imageName, imageSize, dateTaken, path, orientation);
                                 // Created on the first valid photo with bucket id 0, so it only
                                 // exists if at least one photo passes the filter.

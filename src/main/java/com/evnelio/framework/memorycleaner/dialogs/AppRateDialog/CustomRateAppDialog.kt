@@ -82,6 +82,7 @@ class CustomRateAppDialog {
                 }
 
                 (layout.findViewById(R.id.tv_rate_now) as TextView).setOnClickListener {
+                    builder.dismiss()
                     rateMe(activity)
                     editor.putBoolean("don't_show_again", true)
                     editor.apply()

@@ -10,8 +10,9 @@ class ExceptionHandler(private val defaultExceptionHandler: Thread.UncaughtExcep
     private val preferences: SharedPreferences = context.getSharedPreferences("app_rate_prefs", Context.MODE_PRIVATE)
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
-        // Once set, the rate dialog never prompts again.
-        preferences.edit().putBoolean("pref_app_has_crashed", true).apply()
+        // Once set, the rate dialog never prompts again. Written at once, because the default
+        // handler then ends the process before an asynchronous write would land.
+        preferences.edit().putBoolean("pref_app_has_crashed", true).commit()
         // Passing the crash on keeps the normal crash handling.
         defaultExceptionHandler.uncaughtException(thread, throwable)
     }
