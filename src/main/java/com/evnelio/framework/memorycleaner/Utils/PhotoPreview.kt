@@ -43,8 +43,8 @@ class PhotoPreview : LinearLayout, View.OnClickListener {
         try {
             //加载视图
             LayoutInflater.from(context).inflate(R.layout.view_photopreview, this, true)
-            pbLoading = findViewById<View>(R.id.pb_loading_vpp) as ProgressBar
-            ivContent = findViewById<View>(R.id.iv_content_vpp) as GestureImageView
+            pbLoading = findViewById<ProgressBar>(R.id.pb_loading_vpp)
+            ivContent = findViewById<GestureImageView>(R.id.iv_content_vpp)
             ivContent!!.setOnClickListener(this)
         } catch (e: Exception) {
             e.printStackTrace()

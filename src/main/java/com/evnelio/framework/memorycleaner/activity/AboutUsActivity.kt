@@ -2,7 +2,6 @@ package com.evnelio.framework.memorycleaner.activity
 
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
-import android.view.View
 
 import com.zalnovex.filemanager.R
 
@@ -11,7 +10,7 @@ class AboutUsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_us)
         // Resolved on first use below, after setContentView has inflated the toolbar.
-        val toolbar by lazy { findViewById<View>(R.id.tool_bar) as Toolbar }
+        val toolbar by lazy { findViewById<Toolbar>(R.id.tool_bar) }
         setTitle(getString(R.string.title_about_us))
         setSupportActionBar(toolbar)
         // Goes through onBackPressed so the up arrow gets the same exit transition.

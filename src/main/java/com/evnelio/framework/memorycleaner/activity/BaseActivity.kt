@@ -133,7 +133,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     ) {
 
-        val view = findViewById<View>(android.R.id.content) as ViewGroup
+        val view = findViewById<ViewGroup>(android.R.id.content)
         // The snackbar anchors on the content view's first child, which must be a ViewGroup or the
         // cast throws.
         val snackbarView = view.getChildAt(0) as ViewGroup
@@ -155,7 +155,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     ) {
 
-        val view = findViewById<View>(android.R.id.content) as ViewGroup
+        val view = findViewById<ViewGroup>(android.R.id.content)
         val snackbarView = view.getChildAt(0) as ViewGroup
 
         val snackbar = Snackbar.make(snackbarView, infoToDisplay, Snackbar.LENGTH_SHORT)

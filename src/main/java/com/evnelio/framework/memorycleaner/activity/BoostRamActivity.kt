@@ -42,16 +42,16 @@ class BoostRamActivity : BaseActivity() {
      * in onCreate.
      */
     val mRlProgressResult: RelativeLayout by lazy {
-        findViewById<View>(R.id.rl_progress_dialog_result) as RelativeLayout
+        findViewById<RelativeLayout>(R.id.rl_progress_dialog_result)
     }
     val mRlProgressFinished: RelativeLayout by lazy {
-        findViewById<View>(R.id.rl_progress_finished_view) as RelativeLayout
+        findViewById<RelativeLayout>(R.id.rl_progress_finished_view)
     }
     val mIvSuccessBg: ImageView by lazy {
-        findViewById<View>(R.id.iv_progress_success_bg) as ImageView
+        findViewById<ImageView>(R.id.iv_progress_success_bg)
     }
     val tvWaitInfo: TextView by lazy {
-        findViewById<View>(R.id.tv_wait_info) as TextView
+        findViewById<TextView>(R.id.tv_wait_info)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,11 +110,11 @@ class BoostRamActivity : BaseActivity() {
 
     private fun showCleaningProgress() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        val rlTrashScreenBg = findViewById<View>(R.id.rl_boost_ram_activity) as RelativeLayout
-        val rlBackground = findViewById<View>(R.id.rl_dialog_fullscreen_bg) as RelativeLayout
+        val rlTrashScreenBg = findViewById<RelativeLayout>(R.id.rl_boost_ram_activity)
+        val rlBackground = findViewById<RelativeLayout>(R.id.rl_dialog_fullscreen_bg)
         ApplicationMemoryCleaner.slideAnimationInstance.zoomIn(this, rlTrashScreenBg)
 
-        val progressPieView = findViewById<View>(R.id.progressPieView_boost_result) as ProgressPieView
+        val progressPieView = findViewById<ProgressPieView>(R.id.progressPieView_boost_result)
         progressPieView.setTextColor(ContextCompat.getColor(this, R.color.white))
         progressPieView.setTextSize(20)
         progressPieView.setOnProgressListener(object : ProgressPieView.OnProgressListener {
@@ -134,7 +134,7 @@ class BoostRamActivity : BaseActivity() {
             }
         })
 
-        val tvDoneBtn = findViewById<View>(R.id.tv_btn_done) as TextView
+        val tvDoneBtn = findViewById<TextView>(R.id.tv_btn_done)
         tvDoneBtn.setOnClickListener    {
             ApplicationMemoryCleaner.slideAnimationInstance.zoomOut(this@BoostRamActivity, rlTrashScreenBg)
             // Only the Done button reports RESULT_OK; a denied permission finishes without setting

@@ -22,16 +22,16 @@ import com.evnelio.framework.memorycleaner.fragments.FragmentSystemAppsList
 class CategAppsListActivity : BaseActivity() {
     var mPagerAdapter: AppsListPagerAdapter? = null
     val tabLayoutBottomNavigation: TabLayout by lazy {
-        findViewById<View>(R.id.tabs_bottom_navigation) as TabLayout
+        findViewById<TabLayout>(R.id.tabs_bottom_navigation)
     }
     val mAppListViewPager: ViewPager by lazy {
-        findViewById<View>(R.id.view_pager_app_list) as ViewPager
+        findViewById<ViewPager>(R.id.view_pager_app_list)
     }
     val pbCircularLoadingBar: ProgressBar by lazy {
-        findViewById<View>(R.id.pb_loading_app_list) as ProgressBar
+        findViewById<ProgressBar>(R.id.pb_loading_app_list)
     }
     val tvNoContentView: TextView by lazy {
-        findViewById<View>(R.id.tv_no_contents_view) as TextView
+        findViewById<TextView>(R.id.tv_no_contents_view)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class CategAppsListActivity : BaseActivity() {
 
 
         val toolbar: Toolbar by lazy {
-            findViewById<View>(R.id.tool_bar) as Toolbar
+            findViewById<Toolbar>(R.id.tool_bar)
         }
         // When the extras are absent, the title stays the default. A missing "categoryName" sets a
         // null title.

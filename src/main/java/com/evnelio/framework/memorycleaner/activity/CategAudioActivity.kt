@@ -266,10 +266,10 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
         // Not cancelable, so the dialog closes only through Yes or No.
         mConfirmDeleteDialog!!.setCancelable(false)
         /*Get dialog intent view texts*/
-        val tvClassNameCustomTextView: TextView = mConfirmDeleteDialog!!.findViewById(R.id.tv_confirmation_msg) as TextView
+        val tvClassNameCustomTextView: TextView = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_confirmation_msg)
         tvClassNameCustomTextView.text = getString(R.string.delete_audio_file)
-        val tvDialogYesButton: TextView = mConfirmDeleteDialog!!.findViewById(R.id.tv_custom_dialog_yes) as TextView
-        val tvDialogNoButton: TextView = mConfirmDeleteDialog!!.findViewById(R.id.tv_custom_dialog_no) as TextView
+        val tvDialogYesButton: TextView = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_custom_dialog_yes)
+        val tvDialogNoButton: TextView = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_custom_dialog_no)
 
 
         /*Set call back for yes button for confirmation dialog*/

@@ -36,9 +36,9 @@ import java.io.File
 
 class CategDocumentsActivity : BaseActivity() {
 
-    val pbCircularLoadingBar by lazy { findViewById<View>(R.id.pb_loading_categ_detail_list) as ProgressBar }
-    val mRecyclerViewDocsAlbumItem by lazy { findViewById<View>(R.id.recyclerView_categ_detail_list) as RecyclerView }
-    val mTvNoContentView by lazy { findViewById<View>(R.id.tv_no_contents_view) as TextView }
+    val pbCircularLoadingBar by lazy { findViewById<ProgressBar>(R.id.pb_loading_categ_detail_list) }
+    val mRecyclerViewDocsAlbumItem by lazy { findViewById<RecyclerView>(R.id.recyclerView_categ_detail_list) }
+    val mTvNoContentView by lazy { findViewById<TextView>(R.id.tv_no_contents_view) }
 
     internal var mRecyclerDocsAlbumAdapter: RecyclerDocumentsAdapter? = null
     internal var albumName: String? = null
@@ -113,7 +113,7 @@ class CategDocumentsActivity : BaseActivity() {
 
         setContentView(R.layout.activity_category_details_list)
 
-        val toolbar by lazy { findViewById<View>(R.id.tool_bar) as Toolbar }
+        val toolbar by lazy { findViewById<Toolbar>(R.id.tool_bar) }
 
         val extras = intent.extras
         if (extras != null) {
@@ -277,11 +277,11 @@ class CategDocumentsActivity : BaseActivity() {
         mConfirmDeleteDialog!!.setContentView(R.layout.custom_dialog_confirmatin)
         mConfirmDeleteDialog!!.setCancelable(false)
 
-        val tvMsg = mConfirmDeleteDialog!!.findViewById<View>(R.id.tv_confirmation_msg) as TextView
+        val tvMsg = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_confirmation_msg)
         tvMsg.text = "Sure, you want to delete this file?"
 
-        val yes = mConfirmDeleteDialog!!.findViewById<View>(R.id.tv_custom_dialog_yes) as TextView
-        val no = mConfirmDeleteDialog!!.findViewById<View>(R.id.tv_custom_dialog_no) as TextView
+        val yes = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_custom_dialog_yes)
+        val no = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_custom_dialog_no)
 
         yes.setOnClickListener {
             mConfirmDeleteDialog!!.dismiss()

@@ -33,13 +33,13 @@ import java.io.File
 
 class GalleryAlbumActivity : BaseActivity() {
     val mRecyclerViewGalleryAlbumItem: RecyclerView by lazy {
-        findViewById(R.id.recyclerView_categ_detail_list) as RecyclerView
+        findViewById<RecyclerView>(R.id.recyclerView_categ_detail_list)
     }
     val pbCircularLoadingBar: ProgressBar by lazy {
-        findViewById(R.id.pb_loading_categ_detail_list) as ProgressBar
+        findViewById<ProgressBar>(R.id.pb_loading_categ_detail_list)
     }
     val mTvNoContentView: TextView by lazy {
-        this.findViewById(R.id.tv_no_contents_view) as TextView
+        this.findViewById<TextView>(R.id.tv_no_contents_view)
     }
     internal var mDeleteProgressDialog: ProgressDialog? = null
     internal var mConfirmDeleteDialog: Dialog? = null
@@ -60,7 +60,7 @@ class GalleryAlbumActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category_details_list)
-        val toolbar = findViewById(R.id.tool_bar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.tool_bar)
 
         // The album is resolved by position in CategGalleryActivity.albumsSorted. photos refers to
         // that album's list object, not a copy.

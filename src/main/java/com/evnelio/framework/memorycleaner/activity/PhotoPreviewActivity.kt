@@ -253,11 +253,11 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
         confirmDeleteDialog.setCanceledOnTouchOutside(false)
 
         //set title
-        val title = confirmDeleteDialog.findViewById<View>(R.id.tv_confirmation_msg) as TextView
+        val title = confirmDeleteDialog.findViewById<TextView>(R.id.tv_confirmation_msg)
         title.text = getString(R.string.txt_delete_confirmation)
 
-        val btnYes: TextView = confirmDeleteDialog.findViewById<View>(R.id.tv_custom_dialog_yes) as TextView
-        val btnNo: TextView = confirmDeleteDialog.findViewById<View>(R.id.tv_custom_dialog_no) as TextView
+        val btnYes: TextView = confirmDeleteDialog.findViewById<TextView>(R.id.tv_custom_dialog_yes)
+        val btnNo: TextView = confirmDeleteDialog.findViewById<TextView>(R.id.tv_custom_dialog_no)
         btnYes.setOnClickListener {
             confirmDeleteDialog.dismiss()
 

@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.util.Log
-import android.view.View
 
 import com.zalnovex.filemanager.R
 import com.zalnovex.filemanager.Receiver.NetworkStateReceiver
@@ -37,7 +36,7 @@ class SystemInfoActivity : BaseActivity(), NetworkStateReceiver.NetworkStateRece
 
 
     private fun initToolbar() {
-        val toolbar: Toolbar by lazy { findViewById<View>(R.id.tool_bar) as Toolbar }
+        val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.tool_bar) }
         title = getString(R.string.title_system_info)
         // When extras exist they replace the default title and must carry categoryName, or the !!
         // in the log throws.
@@ -53,8 +52,8 @@ class SystemInfoActivity : BaseActivity(), NetworkStateReceiver.NetworkStateRece
     }
 
     private fun initTabItems() {
-        val tabLayoutSysNavigation: TabLayout by lazy { findViewById<View>(R.id.tabs_system_info_navigation) as TabLayout }
-        val mSystemInfoViewPager: ViewPager by lazy { findViewById<View>(R.id.view_pager_system_info) as ViewPager }
+        val tabLayoutSysNavigation: TabLayout by lazy { findViewById<TabLayout>(R.id.tabs_system_info_navigation) }
+        val mSystemInfoViewPager: ViewPager by lazy { findViewById<ViewPager>(R.id.view_pager_system_info) }
 
         tabLayoutSysNavigation.tabGravity = TabLayout.GRAVITY_FILL
         val systemInfoTabItems = resources.getStringArray(R.array.system_info_tabs_item)

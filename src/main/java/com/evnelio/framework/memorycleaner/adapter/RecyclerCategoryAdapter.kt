@@ -78,9 +78,9 @@ class RecyclerCategoryAdapter(
 
     // View holder class whose objects represent each list item
     inner class RecyclerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var ivCategoryIcon: ImageView = view.findViewById<View>(R.id.iv_category_thumbnail) as ImageView
-        var ivCategCircularBg: ImageView = view.findViewById<View>(R.id.iv_category_thumbnail_bg) as ImageView
-        var tvCategoryName: TextView = view.findViewById<View>(R.id.tv_category_name) as TextView
-        var rlCategItem: RelativeLayout = view.findViewById<View>(R.id.rl_categ_item) as RelativeLayout
+        var ivCategoryIcon: ImageView = view.findViewById<ImageView>(R.id.iv_category_thumbnail)
+        var ivCategCircularBg: ImageView = view.findViewById<ImageView>(R.id.iv_category_thumbnail_bg)
+        var tvCategoryName: TextView = view.findViewById<TextView>(R.id.tv_category_name)
+        var rlCategItem: RelativeLayout = view.findViewById<RelativeLayout>(R.id.rl_categ_item)
     }
 }

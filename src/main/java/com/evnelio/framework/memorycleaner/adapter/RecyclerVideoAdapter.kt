@@ -73,14 +73,14 @@ class RecyclerVideoAdapter(private val mContext: Context, private val galleryAlb
         var cbItemChecked: CheckBox
 
         init {
-            ivCategoryVideoIcon = itemView.findViewById(R.id.media_photo_image) as ImageView
-            ivPlayIcon = itemView.findViewById(R.id.iv_play_video) as ImageView
-            tvCategoryVideoName = itemView.findViewById(R.id.album_name) as TextView
-            tvCategoryVideoSize = itemView.findViewById(R.id.album_count) as TextView
+            ivCategoryVideoIcon = itemView.findViewById<ImageView>(R.id.media_photo_image)
+            ivPlayIcon = itemView.findViewById<ImageView>(R.id.iv_play_video)
+            tvCategoryVideoName = itemView.findViewById<TextView>(R.id.album_name)
+            tvCategoryVideoSize = itemView.findViewById<TextView>(R.id.album_count)
             viewSelected = itemView.findViewById(R.id.view_alpha)
-            flItemSelectedChecked = itemView.findViewById(R.id.fl_video_selected_checked) as FrameLayout
-            flViewContainer = itemView.findViewById(R.id.fl_view_container) as FrameLayout
-            cbItemChecked = itemView.findViewById(R.id.cb_gallery_item) as CheckBox
+            flItemSelectedChecked = itemView.findViewById<FrameLayout>(R.id.fl_video_selected_checked)
+            flViewContainer = itemView.findViewById<FrameLayout>(R.id.fl_view_container)
+            cbItemChecked = itemView.findViewById<CheckBox>(R.id.cb_gallery_item)
         }
     }
 

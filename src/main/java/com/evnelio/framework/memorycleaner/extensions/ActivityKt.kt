@@ -101,11 +101,11 @@ fun Activity.showCustomDialog(positiveButtonTitle: String, negativeButtonTitle: 
     // Back still cancels, and cancelling this way never invokes the callback.
     dialog.setCanceledOnTouchOutside(false)
 
-    (dialog.findViewById(R.id.tv_confirmation_msg) as TextView).text = message
+    dialog.findViewById<TextView>(R.id.tv_confirmation_msg).text = message
 
-    val yesButton = dialog.findViewById(R.id.tv_custom_dialog_yes) as TextView
+    val yesButton = dialog.findViewById<TextView>(R.id.tv_custom_dialog_yes)
     yesButton.text = positiveButtonTitle
-    val noButton = dialog.findViewById(R.id.tv_custom_dialog_no) as TextView
+    val noButton = dialog.findViewById<TextView>(R.id.tv_custom_dialog_no)
     noButton.text = negativeButtonTitle
 
     yesButton.setOnClickListener {

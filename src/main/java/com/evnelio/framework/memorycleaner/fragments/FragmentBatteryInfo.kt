@@ -85,7 +85,7 @@ class FragmentBatteryInfo : FragmentMainBase() {
 
     private fun findViewsById(itemView: View) {
         // The cast throws if the layout lacks this id or the view is not a WaveView.
-        waveViewBatteryLevel = itemView.findViewById<View>(R.id.wave_view_batteryLevel) as WaveView
+        waveViewBatteryLevel = itemView.findViewById<WaveView>(R.id.wave_view_batteryLevel)
         waveViewBatteryLevel!!.setVisibility(View.VISIBLE)
         llTitle1 = itemView.findViewById(R.id.ll_system_info_title1)
         llTitle2 = itemView.findViewById(R.id.ll_system_info_title2)

@@ -516,7 +516,7 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
             )
         )
         val textView =
-            snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
+            snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextColor(Color.WHITE)
     }
 

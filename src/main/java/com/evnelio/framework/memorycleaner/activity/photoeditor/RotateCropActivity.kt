@@ -29,7 +29,7 @@ class RotateCropActivity : AppCompatActivity() {
         // decodeFile returns null when the file can't be read or decoded, so the crop view may be
         // given a null bitmap.
         textBit = BitmapFactory.decodeFile(intent.getStringExtra("filePath"))
-        cropImageView = findViewById(R.id.cropImageView) as CropImageView
+        cropImageView = findViewById<CropImageView>(R.id.cropImageView)
         cropImageView!!.setImageBitmap(textBit)
         // Cropping starts free-form; the checkbox below toggles a fixed ratio.
         cropImageView!!.setFixedAspectRatio(false)

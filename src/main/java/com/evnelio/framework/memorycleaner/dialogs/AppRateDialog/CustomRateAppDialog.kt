@@ -43,7 +43,7 @@ class CustomRateAppDialog {
 
         val layout = mInflater.inflate(R.layout.dialog_rate_me, null)
 
-        val adView = layout.findViewById(R.id.adView_banner) as AdView
+        val adView = layout.findViewById<AdView>(R.id.adView_banner)
         showBannerAds(adView)
 
         val editor = preferences.edit()
@@ -81,7 +81,7 @@ class CustomRateAppDialog {
                     window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity, R.color.outside_color_trans)))
                 }
 
-                (layout.findViewById(R.id.tv_rate_now) as TextView).setOnClickListener {
+                layout.findViewById<TextView>(R.id.tv_rate_now).setOnClickListener {
                     builder.dismiss()
                     rateMe(activity)
                     editor.putBoolean("don't_show_again", true)
@@ -89,7 +89,7 @@ class CustomRateAppDialog {
                 }
 
 
-                (layout.findViewById(R.id.tv_remind_later) as TextView).setOnClickListener {
+                layout.findViewById<TextView>(R.id.tv_remind_later).setOnClickListener {
                     builder.dismiss()
 
                     // Restarts the count, so the prompt returns only after minLaunchesUntilPrompt
@@ -99,7 +99,7 @@ class CustomRateAppDialog {
                     editor.apply()
                 }
 
-                (layout.findViewById(R.id.tv_no_thanks) as TextView).setOnClickListener {
+                layout.findViewById<TextView>(R.id.tv_no_thanks).setOnClickListener {
                     builder.dismiss()
 
                     editor.putBoolean("don't_show_again", true)
