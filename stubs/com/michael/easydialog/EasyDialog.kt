@@ -230,9 +230,9 @@ class EasyDialog(context: Context?) {
 
     companion object {
         private const val TAG = "EasyDialog"
-        private const val GRAVITY_TOP = 0
-        private const val GRAVITY_BOTTOM = 1
-        private const val GRAVITY_LEFT = 2
-        private const val GRAVITY_RIGHT = 3
+        const val GRAVITY_TOP = 0
+        const val GRAVITY_BOTTOM = 1
+        const val GRAVITY_LEFT = 2
+        const val GRAVITY_RIGHT = 3
     }
 }

@@ -72,7 +72,7 @@ class BoostRamActivity : BaseActivity() {
 
     @SuppressLint("ObsoleteSdkInt")
     fun askWriteStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted")
                 showCleaningProgress()
@@ -93,9 +93,9 @@ class BoostRamActivity : BaseActivity() {
 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Only a result with request code 11 is handled; any other code is ignored and the screen
+        // Only a result with STORAGE_WRITE_PERMISSIONS_REQUEST is handled; any other code is ignored and the screen
         // stays as it is. A cancelled request delivers empty arrays and counts as refused.
-        if (requestCode == 11) {
+        if (requestCode == MainHomeActivity.STORAGE_WRITE_PERMISSIONS_REQUEST) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission Granted: " + permissions[0] + " was " + grantResults[0])
                 showCleaningProgress()

@@ -161,7 +161,7 @@ class CategAppsListActivity : BaseActivity() {
         /**
          * These request codes tell apart the results handled in onActivityResult.
          */
-        private const val APK_UNINSTALL = 1
-        private const val APK_SHARE = 2
+        const val APK_UNINSTALL = 1
+        const val APK_SHARE = 2
     }
 }

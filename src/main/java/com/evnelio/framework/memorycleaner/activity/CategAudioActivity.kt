@@ -63,7 +63,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
 
             // The status bar colour exists only from API 21. The current colour is saved so
             // onDestroyActionMode can restore it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 statusBarColor = window.statusBarColor
                 window.statusBarColor = ContextCompat.getColor(this@CategAudioActivity, R.color.statusbar_color_action_mode_bg)
             }
@@ -114,7 +114,7 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
             mRecyclerAudioAdapter!!.removeSelection()  // remove selection
             setNullToActionMode()
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = statusBarColor
             }
         }

@@ -1,5 +1,6 @@
 package com.evnelio.framework.memorycleaner.activity
 
+import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.GridLayoutManager
@@ -64,7 +65,7 @@ class CategGalleryActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // -1 equals RESULT_OK.
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         super.onBackPressed()
         overridePendingTransitionExit()
     }

@@ -68,7 +68,7 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
     @SuppressLint("ObsoleteSdkInt")
     private fun isStoragePermission(): Boolean {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted")
@@ -90,7 +90,7 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
      */
     @SuppressLint("ObsoleteSdkInt")
     private fun isReadPhoneStatePermission(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted for READ_PHONE_STATE")
                 true

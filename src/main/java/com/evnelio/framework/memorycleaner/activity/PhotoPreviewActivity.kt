@@ -28,6 +28,8 @@ import com.evnelio.framework.memorycleaner.extensions.openPath
 import com.evnelio.framework.memorycleaner.extensions.setAs
 import com.evnelio.framework.memorycleaner.extensions.shareImagePath
 import com.evnelio.framework.memorycleaner.extensions.showInterstitialAds
+import com.evnelio.framework.memorycleaner.extensions.common.REQUEST_EDIT_IMAGE
+import com.evnelio.framework.memorycleaner.extensions.common.REQUEST_SET_AS
 import com.evnelio.framework.memorycleaner.extensions.common.customToastSuccess
 import com.evnelio.framework.memorycleaner.mediacontroller.PhoneMediaGalleryControl.AlbumEntry
 import com.evnelio.framework.memorycleaner.mediacontroller.PhoneMediaGalleryControl.PhotoEntry
@@ -213,7 +215,7 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
 
         mItemEasyDialog = EasyDialog(mContext)
                 .setLayout(mItemEasyDialogView)
-                .setGravity(1)
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setBackgroundColor(ContextCompat.getColor(this, R.color.white))
                 .setLocationByAttachedView(rlMenuIconBg)
                 .setAnimationTranslationShow(1, 100, 400f, 0f)
@@ -308,11 +310,11 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
 
-        // Request code 1003 is ignored. Only 1002 with RESULT_OK shows the toast and the
+        // REQUEST_EDIT_IMAGE is ignored. Only REQUEST_SET_AS with RESULT_OK shows the toast and the
         // interstitial.
-        if (requestCode == 1003) {
+        if (requestCode == REQUEST_EDIT_IMAGE) {
 
-        } else if (requestCode == 1002) {
+        } else if (requestCode == REQUEST_SET_AS) {
             if (resultCode == Activity.RESULT_OK) {
 
                 customToastSuccess(this, "Success", getString(R.string.wallpaper_set_successfully))

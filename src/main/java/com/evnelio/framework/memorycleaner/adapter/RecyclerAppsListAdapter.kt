@@ -25,6 +25,7 @@ import android.widget.Toast
 import com.zalnovex.filemanager.R
 import com.evnelio.framework.memorycleaner.Utils.SizeUnit
 import com.evnelio.framework.memorycleaner.activity.AppsDetailsInfoActivity
+import com.evnelio.framework.memorycleaner.activity.CategAppsListActivity
 import com.evnelio.framework.memorycleaner.modal.AppList
 import com.michael.easydialog.EasyDialog
 
@@ -299,7 +300,7 @@ class RecyclerAppsListAdapter
 
         mItemEasyDialog = EasyDialog(mContext)
                 .setLayout(view)
-                .setGravity(2)
+                .setGravity(EasyDialog.GRAVITY_LEFT)
                 .setBackgroundColor(ContextCompat.getColor(mContext, R.color.white))
                 .setLocationByAttachedView(ivOverFlowMenuBtn)
                 .setAnimationTranslationShow(0, 100, 400f, 0f)
@@ -375,7 +376,7 @@ class RecyclerAppsListAdapter
             // Requires mContext to be an Activity; EXTRA_RETURN_RESULT makes the result arrive in
             // its onActivityResult under request code 1.
             uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
-            (mContext as Activity).startActivityForResult(uninstallIntent, 1)
+            (mContext as Activity).startActivityForResult(uninstallIntent, CategAppsListActivity.APK_UNINSTALL)
 
         }
 
@@ -447,7 +448,7 @@ class RecyclerAppsListAdapter
             shareIntent.type = "application/vnd.android.package-archive"
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePathDir)))
             shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-            (mContext as Activity).startActivityForResult(Intent.createChooser(shareIntent, "Share app using"), 2)
+            (mContext as Activity).startActivityForResult(Intent.createChooser(shareIntent, "Share app using"), CategAppsListActivity.APK_SHARE)
         }
     }
 

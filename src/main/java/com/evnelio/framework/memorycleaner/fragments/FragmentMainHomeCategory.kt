@@ -99,7 +99,7 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
     private fun isStoragePermission(): Boolean {
         // Runtime permissions start at API 23. Below that, the permission is granted at install
         // time.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (activity!!.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED

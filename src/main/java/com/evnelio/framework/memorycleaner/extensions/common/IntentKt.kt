@@ -9,8 +9,8 @@ import android.webkit.MimeTypeMap
 import com.zalnovex.filemanager.R
 import java.io.File
 
-private const val REQUEST_SET_AS = 1002
-private const val REQUEST_EDIT_IMAGE = 1003
+const val REQUEST_SET_AS = 1002
+const val REQUEST_EDIT_IMAGE = 1003
 
 /**
  * Opens the app's page in the store app, or the store's web page when no store app answers.
