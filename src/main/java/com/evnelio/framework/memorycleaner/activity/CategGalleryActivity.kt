@@ -85,7 +85,7 @@ class CategGalleryActivity : BaseActivity() {
                     // Adds one grid item per album entry.
                     for (i in 0 until albumsSorted!!.size) {
                         val mAlbumItem = GalleryAlbumItem()
-                        mAlbumItem.setSetAlbumArrayEntry(result)
+                        mAlbumItem.setAlbumEntries(result)
                         mCategoryDetailItemList.add(mAlbumItem)
                     }
                 } else {

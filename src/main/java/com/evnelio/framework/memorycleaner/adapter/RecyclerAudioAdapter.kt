@@ -17,7 +17,6 @@ import android.widget.TextView
 import com.zalnovex.filemanager.R
 import com.evnelio.framework.memorycleaner.Utils.SizeUnit
 import com.evnelio.framework.memorycleaner.Utils.VideoThumbLoader
-import com.evnelio.framework.memorycleaner.mediacontroller.PhoneMediaAudioController
 import com.evnelio.framework.memorycleaner.modal.GalleryAlbumItem
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -74,8 +73,8 @@ class RecyclerAudioAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
-        val imageAlbum = galleryAlbumItems!![position].audiosDetails[position] as PhoneMediaAudioController.AudioDetails
-        val url = imageAlbum.audioPath
+        val audioDetails = galleryAlbumItems!![position].audiosDetails[position]
+        val url = audioDetails.audioPath
 
         holder.ivPlayIcon.visibility = View.VISIBLE
 
@@ -84,7 +83,7 @@ class RecyclerAudioAdapter(
         val metadataRetriever = MediaMetadataRetriever()
         try {
             // A file the retriever cannot open throws here and keeps the row without cover art.
-            metadataRetriever.setDataSource(imageAlbum.audioPath)
+            metadataRetriever.setDataSource(audioDetails.audioPath)
             val art = metadataRetriever.embeddedPicture
             // When the file has no embedded picture, art is null and the exception from art.size
             // is caught below, so the icon stays empty.
@@ -100,12 +99,12 @@ class RecyclerAudioAdapter(
             metadataRetriever.release()
         }
 
-        holder.tvCategoryAudioTitle.text = imageAlbum.audioName
-        holder.tvCategoryAudioArtist.text = imageAlbum.audioAlbumName
-        if (imageAlbum.duration != null) {
+        holder.tvCategoryAudioTitle.text = audioDetails.audioName
+        holder.tvCategoryAudioArtist.text = audioDetails.audioAlbumName
+        if (audioDetails.duration != null) {
             // The duration string is read as milliseconds; a non-numeric value throws here,
             // outside the try block.
-            val duration = parseLong(imageAlbum.duration!!)
+            val duration = parseLong(audioDetails.duration!!)
 
             // Formats milliseconds as hours:minutes:seconds, e.g. 3723000 ms gives hours 1,
             // minutes 62 - 60 = 2, seconds 3723 - 3720 = 3, shown as "01:02:03".
@@ -129,7 +128,7 @@ class RecyclerAudioAdapter(
             holder.tvCategoryAudioDuration.text = "00:00:00"
         }
         // The size string must parse as a Long, or this throws.
-        holder.tvCategoryAudioSize.text = SizeUnit.readableSizeUnit(parseLong(imageAlbum.audioSize))
+        holder.tvCategoryAudioSize.text = SizeUnit.readableSizeUnit(parseLong(audioDetails.audioSize))
 
         // SparseBooleanArray returns false for keys it does not hold, so unselected positions need
         // no entry.

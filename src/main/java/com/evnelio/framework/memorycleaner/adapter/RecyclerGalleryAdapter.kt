@@ -47,7 +47,7 @@ class RecyclerGalleryAdapter(private val mContext: Context, private val galleryA
     }
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
-        val albumEntry = this.galleryAlbumItems!!.get(position).getSetAlbumArrayEntry().get(position)
+        val albumEntry = this.galleryAlbumItems!!.get(position).getAlbumEntries().get(position)
 
         if (albumEntry.coverPhoto != null && albumEntry.coverPhoto!!.path != null) {
             imageLoader.displayImage("file://" + albumEntry.coverPhoto!!.path!!, holder.ivCategoryGalleryIcon, options)

@@ -85,14 +85,14 @@ class RecyclerVideoAdapter(private val mContext: Context, private val galleryAlb
     }
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, i: Int) {
-        val imgEntry = galleryAlbumItems!![i].videosDetails.get(i)
-        val url = imgEntry!!.path
+        val videoDetails = galleryAlbumItems!![i].videosDetails.get(i)
+        val url = videoDetails!!.path
 
         holder.ivPlayIcon.setVisibility(View.VISIBLE)
-        // The thumbnail is keyed by the entry's imageId as a string; the final argument is null.
-        thumbLoader.DisplayImage("" + imgEntry.imageId, mContext, holder.ivCategoryVideoIcon, null)
-        holder.tvCategoryVideoName.setText(imgEntry.displayname)
-        holder.tvCategoryVideoSize.setText(SizeUnit.readableSizeUnit(imgEntry.size.toLong()))
+        // The thumbnail is keyed by the entry's videoId as a string; the final argument is null.
+        thumbLoader.DisplayImage("" + videoDetails.videoId, mContext, holder.ivCategoryVideoIcon, null)
+        holder.tvCategoryVideoName.setText(videoDetails.displayname)
+        holder.tvCategoryVideoSize.setText(SizeUnit.readableSizeUnit(videoDetails.size.toLong()))
 
         // The overlay stays visible in both states, and its alpha decides whether it shows: 0.5
         // dims the row, 0 hides it.

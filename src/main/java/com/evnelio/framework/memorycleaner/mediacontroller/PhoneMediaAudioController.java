@@ -45,12 +45,12 @@ public class PhoneMediaAudioController {
                     cursor = ApplicationMemoryCleaner.instance.getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
                     if (cursor != null) {
                         do {
-                            int Artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                            int Title = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                            int Album = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
-                            int Duration = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
-                            int Size = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
-                            int Date_Added = cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED);
+                            int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                            int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                            int albumColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
+                            int durationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                            int sizeColumn = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
+                            int dateAddedColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED);
                             int idIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                             // This throws if the column is missing; the catch then delivers an
                             // empty or partial list.
@@ -60,19 +60,19 @@ public class PhoneMediaAudioController {
                                 // and its body runs once.
                                 while (cursor.moveToNext()) {
                                     int id = cursor.getInt(idIndex);
-                                    String artist = cursor.getString(Artist);
-                                    String title = cursor.getString(Title);
-                                    String album = cursor.getString(Album);
+                                    String artist = cursor.getString(artistColumn);
+                                    String title = cursor.getString(titleColumn);
+                                    String album = cursor.getString(albumColumn);
                                     String path = cursor.getString(dataColumn);
-                                    String size = cursor.getString(Size);
-                                    String duration = cursor.getString(Duration);
+                                    String size = cursor.getString(sizeColumn);
+                                    String duration = cursor.getString(durationColumn);
                                     // This is DATE_ADDED from MediaStore, which is in seconds, and
                                     // it is stored as dateTaken.
-                                    long date_added = cursor.getLong(Date_Added);
+                                    long dateAdded = cursor.getLong(dateAddedColumn);
 
                                     // No thumbnail is loaded here, so curThumb is always null from
                                     // this loader.
-                                    final PhoneMediaAudioController.AudioDetails audioDetails = new PhoneMediaAudioController.AudioDetails(id, artist, title, album, path, date_added, size, duration, null);
+                                    final PhoneMediaAudioController.AudioDetails audioDetails = new PhoneMediaAudioController.AudioDetails(id, artist, title, album, path, dateAdded, size, duration, null);
                                     arrAudioDetails.add(audioDetails);
                                 }
                             }
@@ -144,20 +144,20 @@ public class PhoneMediaAudioController {
         public Bitmap curThumb;
         public long dateTaken;
 
-        public AudioDetails(int id, String atrist, String name, String album, String path, long ddate_added, String size, String duration, Bitmap thumbId) {
+        public AudioDetails(int id, String artist, String name, String album, String path, long dateAdded, String size, String duration, Bitmap thumb) {
             this.audioId = id;
-            this.artistName = atrist;
+            this.artistName = artist;
             this.audioName = name;
             this.audioAlbumName = album;
             this.audioPath = path;
-            this.dateTaken = ddate_added;
+            this.dateTaken = dateAdded;
             this.audioSize = size;
             this.duration = duration;
-            this.curThumb = thumbId;
+            this.curThumb = thumb;
         }
     }
 
-    public static loadAllAudioMediaInterface getLoadAllVideoMediaInterface() {
+    public static loadAllAudioMediaInterface getLoadAllAudioMediaInterface() {
         return loadallaudiomediainterface;
     }
 

@@ -82,16 +82,16 @@ public class PhoneMediaVideoController {
     }
 
     /**
-     * One video row; imageId is the MediaStore _ID, which keys its thumbnail.
+     * One video row; videoId is the MediaStore _ID, which keys its thumbnail.
      */
     public static class VideoDetails {
-        public int imageId;
+        public int videoId;
         public String displayname;
         public String path;
         public String size;
 
-        public VideoDetails(int imageId, String displayname, String path, String size) {
-            this.imageId = imageId;
+        public VideoDetails(int videoId, String displayname, String path, String size) {
+            this.videoId = videoId;
             this.displayname = displayname;
             this.path = path;
             this.size = size;

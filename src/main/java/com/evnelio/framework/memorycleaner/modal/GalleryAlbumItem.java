@@ -16,7 +16,7 @@ public class GalleryAlbumItem {
 
     private  ArrayList<PhoneMediaAudioController.AudioDetails> audiosDetails;
     private   ArrayList<PhoneMediaVideoController.VideoDetails> videosDetails;
-    private  ArrayList<PhoneMediaGalleryControl.AlbumEntry> setAlbumArrayEntry;
+    private  ArrayList<PhoneMediaGalleryControl.AlbumEntry> albumEntries;
     private ArrayList<PhoneMediaDownLoadController.DownloadFileEntry> downloadFileEntries;
     private  ArrayList<PhoneMediaDocumentsControl.DocumentEntry> documentFileEntries;
 
@@ -40,11 +40,11 @@ public class GalleryAlbumItem {
         this.videosDetails = videosDetails;
     }
 
-    public ArrayList<PhoneMediaGalleryControl.AlbumEntry> getSetAlbumArrayEntry() {
-        return setAlbumArrayEntry;
+    public ArrayList<PhoneMediaGalleryControl.AlbumEntry> getAlbumEntries() {
+        return albumEntries;
     }
 
-    public void setSetAlbumArrayEntry(ArrayList<PhoneMediaGalleryControl.AlbumEntry> setAlbumArrayEntry) {
-        this.setAlbumArrayEntry = setAlbumArrayEntry;
+    public void setAlbumEntries(ArrayList<PhoneMediaGalleryControl.AlbumEntry> albumEntries) {
+        this.albumEntries = albumEntries;
     }
 }
