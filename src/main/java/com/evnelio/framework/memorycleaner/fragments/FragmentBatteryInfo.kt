@@ -148,24 +148,24 @@ class FragmentBatteryInfo : FragmentMainBase() {
         Log.d(TAG, "battery present or not:$isBattPresent")
 
         // -1 marks "no string resource" for the check below.
-        val healthStrings = -1
-        var batHelthValue = -1
+        val unknownHealth = -1
+        var batHealthValue = -1
         val healthval = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0)
 
         when (healthval) {
-            BatteryManager.BATTERY_HEALTH_GOOD -> batHelthValue = R.string.battery_health_good
-            BatteryManager.BATTERY_HEALTH_OVERHEAT -> batHelthValue = R.string.battery_health_overheat
-            BatteryManager.BATTERY_HEALTH_DEAD -> batHelthValue = R.string.battery_health_dead
-            BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> batHelthValue = R.string.battery_health_over_voltage
-            BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> batHelthValue = R.string.battery_health_unspecified_failure
-            BatteryManager.BATTERY_HEALTH_COLD -> batHelthValue = R.string.battery_health_cold
-            else -> batHelthValue=healthStrings
+            BatteryManager.BATTERY_HEALTH_GOOD -> batHealthValue = R.string.battery_health_good
+            BatteryManager.BATTERY_HEALTH_OVERHEAT -> batHealthValue = R.string.battery_health_overheat
+            BatteryManager.BATTERY_HEALTH_DEAD -> batHealthValue = R.string.battery_health_dead
+            BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> batHealthValue = R.string.battery_health_over_voltage
+            BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> batHealthValue = R.string.battery_health_unspecified_failure
+            BatteryManager.BATTERY_HEALTH_COLD -> batHealthValue = R.string.battery_health_cold
+            else -> batHealthValue=unknownHealth
         }
 
         tvBatteryHealth!!.text = this.getString(R.string.txt_battery_health)
 
-        if (batHelthValue != -1) {
-            tvBatteryHealthValue!!.text = this.getString(batHelthValue)
+        if (batHealthValue != -1) {
+            tvBatteryHealthValue!!.text = this.getString(batHealthValue)
         } else {
             tvBatteryHealthValue!!.text = this.getString(R.string.txt_battery_unknown_value)
         }
@@ -180,7 +180,7 @@ class FragmentBatteryInfo : FragmentMainBase() {
         if (level != -1 && scale != -1) {
             // Float division keeps the fraction, and truncation happens once at the end. Level 45
             // of scale 100 gives 45, and level 1 of scale 3 gives 33.
-            batLevel = (level.toFloat() / scale.toInt() * 100).toInt()
+            batLevel = (level.toFloat() / scale * 100).toInt()
 
             mRlBatteryPbView!!.visibility=View.VISIBLE
             // The list row and the progress overlay show the same percentage text.
@@ -242,25 +242,25 @@ class FragmentBatteryInfo : FragmentMainBase() {
 
         tvBatteryPluggedValue!!.text = this.getString(plugType)
 
-        val batStatusStrings = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
-        var batStatusValye = -1
-        when (batStatusStrings) {
+        val batStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+        var batStatusValue = -1
+        when (batStatus) {
             // Only an explicit UNKNOWN status leaves the value at -1 and reaches the unknown text
             // below. A missing extra is also -1, but it falls to the else branch.
             BatteryManager.BATTERY_STATUS_UNKNOWN -> {
             }
             BatteryManager.BATTERY_STATUS_CHARGING -> {
-                batStatusValye = R.string.battery_status_charging
+                batStatusValue = R.string.battery_status_charging
             }
             BatteryManager.BATTERY_STATUS_DISCHARGING -> {
-                batStatusValye = R.string.battery_status_discharging
+                batStatusValue = R.string.battery_status_discharging
             }
             BatteryManager.BATTERY_STATUS_FULL -> {
-                batStatusValye = R.string.battery_status_full
+                batStatusValue = R.string.battery_status_full
             }
             else -> {
                //  Any other status is shown as discharging
-                 batStatusValye = R.string.battery_status_discharging
+                 batStatusValue = R.string.battery_status_discharging
 
             }
         }
@@ -268,12 +268,12 @@ class FragmentBatteryInfo : FragmentMainBase() {
         tvBatteryStatus!!.text = this.getString(R.string.txt_battery_status)
 
 
-        if (batStatusValye != -1) {
-            tvBatteryStatusValue!!.text = this.getString(batStatusValye)
+        if (batStatusValue != -1) {
+            tvBatteryStatusValue!!.text = this.getString(batStatusValue)
 
             // The charging icon goes with the charging status itself, whatever its wording in the
             // active locale.
-            if(batStatusValye == R.string.battery_status_charging){
+            if(batStatusValue == R.string.battery_status_charging){
                 tvBatteryStatusValue!!.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_charging_circular, 0, 0, 0)
             }else{
                 tvBatteryStatusValue!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
@@ -341,7 +341,7 @@ class FragmentBatteryInfo : FragmentMainBase() {
     }
 
     fun getBatteryCapacity(ctx: Context): Long {
-        var CapacityString: Long =0
+        var capacityMah: Long =0
         // Below Lollipop this returns 0, which the caller shows as unknown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val mBatteryManager = ctx.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
@@ -351,9 +351,9 @@ class FragmentBatteryInfo : FragmentMainBase() {
             // Scales the current charge counter (in µAh) up to a full charge, in mAh. For example,
             // a counter of 1500000 at 50 percent gives 1500000 / 50 * 100 / 1000 = 3000. A capacity
             // of 0 percent (or none reported) cannot be scaled and leaves 0, shown as unknown.
-            if (capacity > 0) CapacityString = chargeCounter.toFloat().div(capacity) .times(100).div(1000).toLong()
+            if (capacity > 0) capacityMah = chargeCounter.toFloat().div(capacity) .times(100).div(1000).toLong()
         }
-        return CapacityString
+        return capacityMah
     }
 
     override fun onDestroyView() {

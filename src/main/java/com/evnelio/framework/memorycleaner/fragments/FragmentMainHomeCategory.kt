@@ -163,12 +163,12 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
             // Stored values default to 0 on first use. In that case the whole current free RAM
             // counts as boosted, which opens the boost screen.
             val oldFreeRamSize = memoryStatPrefs?.getLong("freeRamSize", 0)
-            val oldUsedRamSize = memoryStatPrefs?.getLong("updatedRamSize", 0)
+            val previousFreeRam = memoryStatPrefs?.getLong("updatedRamSize", 0)
             Log.d(TAG, "onClick oldRamSize: " + SizeUnit.readableSizeUnit(oldFreeRamSize!!))
             val currentFreeRam = MemoryStat(activity).freeMemorySize
             // Boost size is current free RAM minus the free RAM stored after the last boost.
             // Example: stored 1,000 MB and now 1,200 MB gives 200 MB, so the boost screen opens.
-            val totalRamBoostedSize = currentFreeRam - oldUsedRamSize!!
+            val totalRamBoostedSize = currentFreeRam - previousFreeRam!!
             val editor = memoryStatPrefs?.edit()
             // The stored freeRamSize is replaced by the difference, not the raw reading.
             // currentRamSize keeps the raw free RAM for onActivityResult.
@@ -436,7 +436,7 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
                 // Reads the raw free RAM that onClick saved before launching the boost screen. The
                 // gain is therefore measured across the boost. Example: 1,200 MB before and 1,500
                 // MB after gives 300 MB.
-                val oldUsedRamSize = memoryStatPrefs?.getLong("currentRamSize", 0)
+                val previousFreeRam = memoryStatPrefs?.getLong("currentRamSize", 0)
                 Log.d(
                     TAG,
                     "onActivityResult oldRamSize: " + SizeUnit.readableSizeUnit(oldFreeRamSize!!)
@@ -444,7 +444,7 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
 
                 val currentFreeRam = MemoryStat(activity).freeMemorySize
 
-                val totalRamBoostedSize = currentFreeRam - oldUsedRamSize!!
+                val totalRamBoostedSize = currentFreeRam - previousFreeRam!!
 
                 val editor = memoryStatPrefs?.edit()
                 editor?.putLong("freeRamSize", totalRamBoostedSize)

@@ -158,7 +158,7 @@ class FragmentWiFiInfo : FragmentMainBase() {
 			}
 
 			var ssid: String? = null
-			var wifisignal = 0
+			var wifiFrequency = 0
 			var wifispeed = 0
 			var wifiSignalStrengthIndBm = 0
 			var wifiBSSID: String? = null
@@ -180,10 +180,10 @@ class FragmentWiFiInfo : FragmentMainBase() {
 					tvIPAddressValue.text = wifiIPaddr
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						wifisignal = info.frequency
+						wifiFrequency = info.frequency
 						// Float division keeps the fraction, so 2437 MHz shows as "2.437 GHz" and
 						// 5180 MHz as "5.18 GHz".
-						val ghz = wifisignal / 1000f
+						val ghz = wifiFrequency / 1000f
 						tvWiFiFrequencyValue.text = "$ghz GHz"
 					} else {
 						tvWiFiFrequencyValue.text = getString(R.string.txt_device_android_error)
@@ -223,7 +223,7 @@ class FragmentWiFiInfo : FragmentMainBase() {
 
 			// The locals above feed only this log line; they keep their defaults when no Wi-Fi
 			// data was read.
-			Log.d(TAG, "ssid:" + ssid + "\nwifimacAddr:" + wifiMacAddress + "\nwifisignal:" + wifisignal
+			Log.d(TAG, "ssid:" + ssid + "\nwifimacAddr:" + wifiMacAddress + "\nwifisignal:" + wifiFrequency
 					+ "\nwifispeed:" + wifispeed + "\nwifiSignalStrengthIndBm:" + wifiSignalStrengthIndBm + "\nwifiBSSID:" + wifiBSSID + "\nwifiIPaddr:" + wifiIPaddr)
 
 		} ?: run {
