@@ -23,7 +23,7 @@ class PhotoPreview : LinearLayout, View.OnClickListener {
     private var ivContent: GestureImageView? = null
     private var pbLoading: ProgressBar? = null
 
-    private var l: OnClickListener? = null
+    private var listener: OnClickListener? = null
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : this(context)
 
@@ -82,13 +82,13 @@ class PhotoPreview : LinearLayout, View.OnClickListener {
      * not this layout.
      */
     override fun setOnClickListener(l: OnClickListener?) {
-        this.l = l
+        this.listener = l
     }
 
     override fun onClick(v: View) {
         if (v.id == R.id.iv_content_vpp) {
-            if (l != null) {
-                l!!.onClick(ivContent)
+            if (listener != null) {
+                listener!!.onClick(ivContent)
             }
         }
     }

@@ -71,8 +71,8 @@ class SlideAnimationUtil {
      * running on the view. Only drawing is animated, so layout position and visibility stay as
      * they were. Callers must set visibility themselves.
      */
-    private fun runSimpleAnimation(context: Context, slideInRight: View, animationId: Int) {
-        val slideInRightAnimation = AnimationUtils.loadAnimation(context, animationId)
-        slideInRight.startAnimation(slideInRightAnimation)
+    private fun runSimpleAnimation(context: Context, view: View, animationId: Int) {
+        val animation = AnimationUtils.loadAnimation(context, animationId)
+        view.startAnimation(animation)
     }
 }

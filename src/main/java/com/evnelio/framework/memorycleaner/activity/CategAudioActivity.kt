@@ -266,8 +266,8 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
         // Not cancelable, so the dialog closes only through Yes or No.
         mConfirmDeleteDialog!!.setCancelable(false)
         /*Get dialog intent view texts*/
-        val tvClassNameCustomTextView: TextView = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_confirmation_msg)
-        tvClassNameCustomTextView.text = getString(R.string.delete_audio_file)
+        val tvConfirmationMessage: TextView = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_confirmation_msg)
+        tvConfirmationMessage.text = getString(R.string.delete_audio_file)
         val tvDialogYesButton: TextView = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_custom_dialog_yes)
         val tvDialogNoButton: TextView = mConfirmDeleteDialog!!.findViewById<TextView>(R.id.tv_custom_dialog_no)
 

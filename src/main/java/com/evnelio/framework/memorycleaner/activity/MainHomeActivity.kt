@@ -120,10 +120,10 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
         // SHOW_HOME_BUTTON or HIDE_HOME_BUTTON is ignored.
         mHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
-                val k = msg.what
-                if (k == SHOW_HOME_BUTTON) {
+                val what = msg.what
+                if (what == SHOW_HOME_BUTTON) {
                     mBtnExitApp.visibility = View.VISIBLE
-                } else if (k == HIDE_HOME_BUTTON) {
+                } else if (what == HIDE_HOME_BUTTON) {
                     mBtnExitApp.visibility = View.GONE
                 }
 
@@ -223,8 +223,8 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
         // uncheck the nav menu item
         val cntMenu = navigationView.menu.size()
         for (iCnt in 0 until cntMenu) {
-            val k = navigationView.menu.getItem(iCnt)
-            k.isChecked = false
+            val menuItem = navigationView.menu.getItem(iCnt)
+            menuItem.isChecked = false
         }
     }
 
@@ -243,8 +243,8 @@ class MainHomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelected
                     // The ad is requested before the screen opens, so it shows over the new
                     // activity.
                     showInterstitialAds()
-                    val inde = Intent(this, SystemInfoActivity::class.java)
-                    startActivityForResult(inde, MEMORY_INFO_ACTIVITY_RESULT_CODE)
+                    val intent = Intent(this, SystemInfoActivity::class.java)
+                    startActivityForResult(intent, MEMORY_INFO_ACTIVITY_RESULT_CODE)
                     overridePendingTransitionEnter()
                 }
             }

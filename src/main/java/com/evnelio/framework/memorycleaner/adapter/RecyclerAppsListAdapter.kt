@@ -415,9 +415,9 @@ class RecyclerAppsListAdapter
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
 
-            val getApkFile = getAppListItem(position)
-            val filePathSourceDir = getApkFile.packageInfo.applicationInfo.publicSourceDir
-            val filePathDir = getApkFile.packageInfo.applicationInfo.sourceDir
+            val appListItem = getAppListItem(position)
+            val filePathSourceDir = appListItem.packageInfo.applicationInfo.publicSourceDir
+            val filePathDir = appListItem.packageInfo.applicationInfo.sourceDir
 
             val filePath = mContext.filesDir
             val newFile = File(filePath, "/")

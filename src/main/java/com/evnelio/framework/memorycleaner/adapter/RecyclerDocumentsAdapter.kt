@@ -68,24 +68,24 @@ class RecyclerDocumentsAdapter(private val mContext: Context, documents: List<Ph
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
         val docModel = documentList[position]
         val path = docModel.path
-        val lStrColorCode = getRandomColorFromCache(position)
+        val color = getRandomColorFromCache(position)
         val builder = TextDrawable.builder()
                 .beginConfig()
                 .width(24)
                 .height(24)
                 .endConfig()
                 .buildRound("", R.color.bg_circular_fav)
-        val drawable_open = TextDrawable.builder()
+        val drawableBg = TextDrawable.builder()
                 .beginConfig()
                 .width(48)
                 .height(48)
                 .endConfig()
-                .buildRound("", lStrColorCode)
+                .buildRound("", color)
 
 
         holder.itemView.isClickable = true
         holder.ivPlayIcon.visibility = View.GONE
-        holder.ivCategoryIcon.setImageDrawable(drawable_open)
+        holder.ivCategoryIcon.setImageDrawable(drawableBg)
         holder.tvFileTitle.text = docModel.docName
         holder.tvFileSize.text = SizeUnit.readableSizeUnit(docModel.docSize)
         Log.d("DocumentsAlbumAdapter", "->name:" + docModel.docName)
@@ -157,9 +157,9 @@ class RecyclerDocumentsAdapter(private val mContext: Context, documents: List<Ph
         // take the colour of their new position.
         return mRandomColorPositionMap[pos] ?: run{
             val generator = ColorGenerator.MATERIAL
-            val lStrColorCode = generator.randomColor
-            mRandomColorPositionMap[pos]= lStrColorCode
-            lStrColorCode
+            val color = generator.randomColor
+            mRandomColorPositionMap[pos]= color
+            color
         }
     }
     override fun getItemCount(): Int {

@@ -119,12 +119,12 @@ class CustomPropertiesDialog {
 
         // Passing the parent with attachToRoot false applies its layout params, and addView then
         // attaches the row exactly once.
-        val pvalue = mInflater.inflate(R.layout.dialog_property_item, mPropertyView, false)
-        pvalue.property_label.text = mResources.getString(labelId)
-        pvalue.property_value.text = value
-        mPropertyView.addView(pvalue)
+        val propertyItem = mInflater.inflate(R.layout.dialog_property_item, mPropertyView, false)
+        propertyItem.property_label.text = mResources.getString(labelId)
+        propertyItem.property_value.text = value
+        mPropertyView.addView(propertyItem)
         if (viewId != 0)
-            pvalue.id = viewId
+            propertyItem.id = viewId
     }
 
 }

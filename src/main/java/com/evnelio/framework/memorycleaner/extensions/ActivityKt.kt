@@ -142,8 +142,8 @@ fun Activity.showInterstitialAds() {
             interstitialAd!!.show()
         }
 
-        override fun onAdFailedToLoad(p0: Int) {
-            Log.d("showInterstitialAds", "onAdFailedToLoad:" + p0)
+        override fun onAdFailedToLoad(errorCode: Int) {
+            Log.d("showInterstitialAds", "onAdFailedToLoad:" + errorCode)
             adRequest = AdRequest.Builder().build()
             // Every failure triggers an immediate reload, with no delay or retry limit.
             interstitialAd!!.loadAd(adRequest)
@@ -155,7 +155,7 @@ fun showBannerAds(bannerAdView: AdView) {
     var adRequest: AdRequest = AdRequest.Builder().build()
     bannerAdView.loadAd(adRequest)
     bannerAdView.adListener = object : AdListener() {
-        override fun onAdFailedToLoad(p0: Int) {
+        override fun onAdFailedToLoad(errorCode: Int) {
             Log.d("showBannerAds", "onAdFailedToLoad:")
             adRequest = AdRequest.Builder().build()
             bannerAdView.loadAd(adRequest)

@@ -18,7 +18,7 @@ import java.io.File
 import java.util.Locale
 
 class RotateCropActivity : AppCompatActivity() {
-    var textBit: Bitmap? = null
+    var bitmap: Bitmap? = null
 
     var cropImageView: CropImageView? = null
     var rot: Int = 0
@@ -28,9 +28,9 @@ class RotateCropActivity : AppCompatActivity() {
 
         // decodeFile returns null when the file can't be read or decoded, so the crop view may be
         // given a null bitmap.
-        textBit = BitmapFactory.decodeFile(intent.getStringExtra("filePath"))
+        bitmap = BitmapFactory.decodeFile(intent.getStringExtra("filePath"))
         cropImageView = findViewById<CropImageView>(R.id.cropImageView)
-        cropImageView!!.setImageBitmap(textBit)
+        cropImageView!!.setImageBitmap(bitmap)
         // Cropping starts free-form; the checkbox below toggles a fixed ratio.
         cropImageView!!.setFixedAspectRatio(false)
 
@@ -39,11 +39,11 @@ class RotateCropActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.rotate_apply).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Takes the crop as currently rotated and framed before closing.
-                textBit = cropImageView!!.croppedImage
+                bitmap = cropImageView!!.croppedImage
                 // Saves the crop beside the source photo as a new image and adds it to the gallery.
                 val source = File(intent.getStringExtra("filePath"))
                 val cropFile = File(source.parentFile, source.nameWithoutExtension + "_crop_" + System.currentTimeMillis() + ".jpg")
-                cropFile.outputStream().use { textBit!!.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+                cropFile.outputStream().use { bitmap!!.compress(Bitmap.CompressFormat.JPEG, 95, it) }
                 MediaScannerConnection.scanFile(this@RotateCropActivity, arrayOf(cropFile.path), null, null)
                 toast(getString(R.string.crop_saved, cropFile.path))
                 finish()

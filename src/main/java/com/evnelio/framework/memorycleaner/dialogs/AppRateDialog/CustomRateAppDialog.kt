@@ -65,24 +65,24 @@ class CustomRateAppDialog {
             // Days convert to milliseconds, e.g. 3 days is 259,200,000 ms; with the default of 0
             // this check always passes.
             if (System.currentTimeMillis() >= date_first_launch + minDaysUntilPrompt * 24 * 60 * 60 * 1000) {
-                val builder = AlertDialog.Builder(activity).create()
-                builder.setView(layout)
+                val dialog = AlertDialog.Builder(activity).create()
+                dialog.setView(layout)
 
                 // Must run before show(), since window features cannot be requested once content
                 // is added.
-                builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
 
-                builder.setCanceledOnTouchOutside(false)
-                builder.show()
+                dialog.setCanceledOnTouchOutside(false)
+                dialog.show()
 
-                val window = builder.window
+                val window = dialog.window
                 if (window != null) {
                     window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity, R.color.outside_color_trans)))
                 }
 
                 layout.findViewById<TextView>(R.id.tv_rate_now).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     rateMe(activity)
                     editor.putBoolean("don't_show_again", true)
                     editor.apply()
@@ -90,7 +90,7 @@ class CustomRateAppDialog {
 
 
                 layout.findViewById<TextView>(R.id.tv_remind_later).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
 
                     // Restarts the count, so the prompt returns only after minLaunchesUntilPrompt
                     // more launches.
@@ -100,7 +100,7 @@ class CustomRateAppDialog {
                 }
 
                 layout.findViewById<TextView>(R.id.tv_no_thanks).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
 
                     editor.putBoolean("don't_show_again", true)
                     editor.apply()
