@@ -56,7 +56,6 @@ class AppsDetailsInfoActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // The key must match the one the sender used; if the extras or the key are missing,
@@ -67,7 +66,6 @@ class AppsDetailsInfoActivity : BaseActivity() {
 
         if (packageInfo != null) {
             setValues()
-            val packageManager = packageManager
             title = packageManager.getApplicationLabel(packageInfo!!.applicationInfo)
 
         } else {
@@ -80,7 +78,6 @@ class AppsDetailsInfoActivity : BaseActivity() {
     }
 
     private fun setValues() {
-        val packageManager = packageManager
         tvAppLabel.text = packageManager.getApplicationLabel(packageInfo!!.applicationInfo)
         tvPackageName.text = packageInfo!!.packageName
         tvVersion.text = packageInfo!!.versionName

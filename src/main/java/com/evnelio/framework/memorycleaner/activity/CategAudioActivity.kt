@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.ContentUris
-import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -125,7 +124,6 @@ class CategAudioActivity : BaseActivity(), PhoneMediaAudioController.loadAllAudi
         setContentView(R.layout.activity_category_details_list)
 
         val mToolBar = findViewById<Toolbar>(R.id.tool_bar)
-        val intent: Intent = intent
         val extras: Bundle? = intent.extras
         if (extras != null) {
             val categoryName: String? = extras.getString("categoryName")

@@ -315,16 +315,15 @@ class CategDocumentsActivity : BaseActivity() {
         val selection = MediaStore.Files.FileColumns.DATA + " = ?"
         val selectionArgs = arrayOf(fileToDelete.absolutePath)
         val queryUri = MediaStore.Files.getContentUri("external")
-        val resolver = contentResolver
         // Finds the MediaStore Files row whose DATA column equals the file's absolute path. If no
         // row matches, nothing is deleted and the list keeps the item.
-        val cursor = resolver.query(queryUri, projection, selection, selectionArgs, null)
+        val cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null)
         if (cursor!!.moveToFirst()) {
             val id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID))
             // Deletes by content URI built from the row id rather than by path selection, so only
             // that single row is targeted.
             deleteUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id)
-            resolver.delete(deleteUri!!, null, null)
+            contentResolver.delete(deleteUri!!, null, null)
             // The list item is removed only after a matching row was found and the delete call was
             // made.
             mRecyclerDocsAlbumAdapter!!.removeAt(position)

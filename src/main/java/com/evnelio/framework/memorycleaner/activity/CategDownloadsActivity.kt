@@ -3,7 +3,6 @@ package com.evnelio.framework.memorycleaner.activity
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
-import android.content.ContentResolver
 import android.content.ContentUris
 import android.os.Build
 import android.os.Bundle
@@ -302,7 +301,6 @@ private fun onListItemSelect(position: Int) {
         val selectionArgs = arrayOf(fileToDelete.absolutePath)
 
         val queryUri = MediaStore.Files.getContentUri("external")
-        val contentResolver: ContentResolver = contentResolver
         val c = contentResolver.query(queryUri, projection, selection, selectionArgs, null)
 
         // The cursor is closed even when the delete throws.

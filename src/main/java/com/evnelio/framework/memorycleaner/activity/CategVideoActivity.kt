@@ -322,7 +322,6 @@ class CategVideoActivity : BaseActivity(), PhoneMediaVideoController.loadAllVide
 
         // Query for the ID of the media matching the file path
         val queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-        val contentResolver = contentResolver
         val c = contentResolver.query(queryUri, projection, selection, selectionArgs, null)
         // Only the first matching row is deleted, even if several share the path.
         if (c!!.moveToFirst()) {

@@ -276,7 +276,6 @@ class GalleryAlbumActivity : BaseActivity() {
         val selectionArgs = arrayOf(fileToDelete.absolutePath)
 
         val queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val contentResolver = contentResolver
         val cursor = contentResolver.query(
                 queryUri,
                 projection,

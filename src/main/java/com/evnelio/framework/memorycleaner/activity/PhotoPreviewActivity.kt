@@ -73,7 +73,6 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
         toolbar = tbhome
         mMainLayout!!.bringChildToFront(toolbarViewObj)
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // A missing key reads as 0, so the first album and its first photo are used.
@@ -274,7 +273,6 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
 
             // Query for the ID of the media matching the file path
             val queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            val contentResolver = contentResolver
             // The double-bang throws if the resolver returns no cursor.
             val c = contentResolver.query(queryUri, projection, selection, selectionArgs, null)!!
             try {

@@ -36,8 +36,7 @@ class SplashScreenActivity : BaseActivity() {
     private fun getDisplayHeight(): Int {
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
-        val height = metrics.heightPixels
-        return height
+        return metrics.heightPixels
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -89,8 +89,7 @@ class RecyclerDocumentsAdapter(private val mContext: Context, documents: List<Ph
         holder.tvFileTitle.text = docModel.docName
         holder.tvFileSize.text = SizeUnit.readableSizeUnit(docModel.docSize)
         Log.d("DocumentsAlbumAdapter", "->name:" + docModel.docName)
-        val fileUri: String
-        fileUri = Uri.fromFile(File(docModel.path)).toString()
+        val fileUri = Uri.fromFile(File(docModel.path)).toString()
         // The subtitle is the last "/" segment of the file URI. For example, /sdcard/Docs/a.pdf
         // gives "a.pdf". Characters such as spaces appear percent-encoded in it.
         val paths = fileUri.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()

@@ -23,9 +23,7 @@ class CustomAboutDialog {
     // The dialog is shown right away, and only the close icon dismisses it.
     constructor(activity: Activity) : this() {
 
-        val context = activity
-
-        mInflater = LayoutInflater.from(context)
+        mInflater = LayoutInflater.from(activity)
 
         mResources = activity.resources
 
@@ -33,7 +31,7 @@ class CustomAboutDialog {
 
         showBannerAds(layout.adView_banner)
 
-        val dialog = AlertDialog.Builder(context).create()
+        val dialog = AlertDialog.Builder(activity).create()
 
         dialog.setView(layout)
 
@@ -46,7 +44,7 @@ class CustomAboutDialog {
 
         // The window is read after show() and may be null.
         val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context,R.color.outside_color_trans)))
+        window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity,R.color.outside_color_trans)))
 
 
         layout.iv_close_about_dialog.setOnClickListener { v ->

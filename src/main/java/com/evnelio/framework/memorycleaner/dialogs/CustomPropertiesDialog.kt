@@ -37,18 +37,15 @@ class CustomPropertiesDialog {
     // lateinit fields stay unset.
     constructor(activity: Activity,item:PhoneMediaGalleryControl.PhotoEntry) : this() {
 
-        val context = activity
-        if (context.getDoesFilePathExist(item.path))
+        if (activity.getDoesFilePathExist(item.path))
             startProperties(activity, item)
         else
-            context.toast(String.format(activity.getString(R.string.source_file_doesnt_exist), item.path))
+            activity.toast(String.format(activity.getString(R.string.source_file_doesnt_exist), item.path))
 
     }
 
     private fun startProperties(activity: Activity, item:PhoneMediaGalleryControl.PhotoEntry) {
-       val context = activity
-
-        mInflater = LayoutInflater.from(context)
+        mInflater = LayoutInflater.from(activity)
 
         mResources = activity.resources
 
@@ -59,7 +56,7 @@ class CustomPropertiesDialog {
 
             val path = item.path
             val name = item.path.getFilenameFromPath()
-            val isDir = context.getIsPathDirectory(item.path)
+            val isDir = activity.getIsPathDirectory(item.path)
 
             val fileDirItem = FileDirItem(path, name, isDir)
 
@@ -75,13 +72,13 @@ class CustomPropertiesDialog {
           addProperty(R.string.resolution, resolution?.formatAsResolution())
 
         // Read from the file at path, not from the gallery entry.
-        addProperty(R.string.last_modified, fileDirItem.getLastModified(context, path).formatDate())
+        addProperty(R.string.last_modified, fileDirItem.getLastModified(activity, path).formatDate())
 
 
         addProperty(R.string.date_taken, item.dateTaken.formatDate())
 
 
-        val dialog = AlertDialog.Builder(context).create()
+        val dialog = AlertDialog.Builder(activity).create()
 
         dialog.setView(layout)
 
@@ -95,7 +92,7 @@ class CustomPropertiesDialog {
         val window = dialog.window
 
         if (window != null) {
-            window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.outside_color_trans)))
+            window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity, R.color.outside_color_trans)))
         }
 
 

@@ -290,12 +290,11 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
         PhoneMediaVideoController.setLoadAllVideoMediaInterface(object :
             PhoneMediaVideoController.loadAllVideoMediaInterface {
             override fun loadVideo(albumsSorted: ArrayList<PhoneMediaVideoController.VideoDetails>?) {
-                val videoDetail = albumsSorted
 
                 mCategoryItem = CategoryItem(
                     getString(R.string.categ_videos),
                     mCovers[1],
-                    videoDetail!!.size
+                    albumsSorted!!.size
                 )
                 mCategoryItemList.add(mCategoryItem!!)
                 mRecyclerCategoryAdapter?.notifyDataSetChanged()
