@@ -194,7 +194,7 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
         // by identity and destroyItem can cast the key back to View.
         override fun instantiateItem(container: ViewGroup, position: Int): View {
             val photoView = PhotoPreview(mContext!!)
-            (container as ViewPager).addView(photoView)
+            container.addView(photoView)
             photoView.loadImage(photos!!.get(position))
             return photoView
         }

@@ -113,7 +113,7 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
             } else {
                 Log.v(TAG, "Permission is revoked for Write external storage")
                 ActivityCompat.requestPermissions(
-                    activity as Activity,
+                    activity!!,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     STORAGE_WRITE_PERMISSIONS_REQUEST
                 )
@@ -486,20 +486,20 @@ class FragmentMainHomeCategory : FragmentMainBase(),View.OnClickListener {
     private fun showSnackBar(totalBoostedRamSize: Long) {
         // Uses the first child of the activity content view as the Snackbar anchor. That child
         // must be a ViewGroup, or the cast throws.
-        val view = activity!!.findViewById<View>(android.R.id.content)
-        val viewGroup = (view as ViewGroup).getChildAt(0) as ViewGroup
+        val view = activity!!.findViewById<ViewGroup>(android.R.id.content)
+        val viewGroup = view.getChildAt(0) as ViewGroup
         val mySnackbar: Snackbar
         // A non-negative size, including zero, takes the success message. A negative size means
         // nothing was freed.
         if (totalBoostedRamSize >= 0) {
-            customToastSuccess(activity!! as Activity, "Clean", "${SizeUnit.readableSizeUnit(totalBoostedRamSize)} Successfully boosted!!!")
+            customToastSuccess(activity!!, "Clean", "${SizeUnit.readableSizeUnit(totalBoostedRamSize)} Successfully boosted!!!")
             mySnackbar = Snackbar.make(
                 viewGroup,
                 "${SizeUnit.readableSizeUnit(totalBoostedRamSize)} Successfully boosted!!!",
                 Snackbar.LENGTH_LONG
             )
         } else {
-            customToastInfo(activity!! as Activity, "Clean","Already boosted.")
+            customToastInfo(activity!!, "Clean","Already boosted.")
             mySnackbar = Snackbar.make(viewGroup, "Already boosted.", Snackbar.LENGTH_LONG)
         }
         val snackBarView = mySnackbar.view
