@@ -118,9 +118,9 @@ class CategDocumentsActivity : BaseActivity() {
         val extras = intent.extras
         if (extras != null) {
             // The category name passed by the caller becomes the screen title.
-            val value = extras.getString("categoryName")
-            Log.d(TAG, "categoryName:" + value!!)
-            title = value
+            val categoryName = extras.getString("categoryName")
+            Log.d(TAG, "categoryName:" + categoryName!!)
+            title = categoryName
         }
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }

@@ -33,11 +33,11 @@ class CategGalleryActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.tool_bar)
         val extras = intent.extras
         if (extras != null) {
-            val newString = extras.getString("categoryName")
+            val categoryName = extras.getString("categoryName")
             // A "categoryName" extra must be present whenever any extras are passed, or the !!
             // throws a NullPointerException.
-            Log.d(TAG, "categoryName:" + newString!!)
-            title = newString
+            Log.d(TAG, "categoryName:" + categoryName!!)
+            title = categoryName
         }
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }

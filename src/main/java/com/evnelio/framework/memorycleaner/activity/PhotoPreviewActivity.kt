@@ -69,8 +69,7 @@ class PhotoPreviewActivity : BaseActivity(), ViewPager.OnPageChangeListener, Vie
         // over the photos.
         toolbarViewObj!!.bringToFront()
 
-        val tbhome = findViewById<Toolbar>(R.id.tool_bar)
-        toolbar = tbhome
+        toolbar = findViewById<Toolbar>(R.id.tool_bar)
         mMainLayout!!.bringChildToFront(toolbarViewObj)
 
         val extras = intent.extras

@@ -58,8 +58,8 @@ class RecyclerAppsListAdapter
         get() = selectedIds!!.size()
 
     // Only stores the reference; the caller must notify the adapter to redraw.
-    fun setAppList(mPackageAppListList: MutableList<AppList>) {
-        this.mPackageAppList = mPackageAppListList
+    fun setAppList(appList: MutableList<AppList>) {
+        this.mPackageAppList = appList
     }
 
     /**
